@@ -1,0 +1,270 @@
+package com.dorvafen.www.dorvafen.ucenter.friend;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.dorvafen.www.dorvafen.BaseFragment;
+import com.dorvafen.www.dorvafen.R;
+import com.dorvafen.www.dorvafen.myutils.CircleImageView;
+import com.dorvafen.www.dorvafen.myutils.DrawLeftView;
+import com.dorvafen.www.dorvafen.myutils.EmptyTipView;
+import com.dorvafen.www.dorvafen.myutils.uploadimage.HttpUtil;
+import com.dorvafen.www.dorvafen.myutils.uploadimage.MyStringCallBack;
+import com.dorvafen.www.dorvafen.ucenter.mydata.UserHomepageActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ * Shows the fans_lists results page by page, with pull-to-refresh and load-more.
+ */
+public class FriendFansFragment extends BaseFragment {
+    /**
+     * The adapter holds this same list, so it is cleared and refilled in place rather than
+     * replaced.
+     */
+    List<FriendItemData> likeItems = new ArrayList<>();
+    private XRecyclerView likeRecyclerView;
+    private LikeItemAdapter adapter;
+    private int page;
+    private EmptyTipView empty_tip;
+    /**
+     * Decides whether the next response replaces the list (true) or appends to it (false).
+     */
+    private boolean isRefresh = false;
+
+    @Override
+    public int setLayout() {
+        return R.layout.friend_fans_fragment;
+    }
+
+    @Override
+    public void initView() {
+        empty_tip = getView().findViewById(R.id.empty_tip);
+        likeRecyclerView = getView().findViewById(R.id.friend_fans_recycle_list);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        likeRecyclerView.setLayoutManager(manager);
+        likeRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                // A refresh restarts at page 1 and marks the next response to replace the list.
+                page = 1;
+                isRefresh = true;
+                getData(page);
+            }
+
+            @Override
+            public void onLoadMore() {
+                // Pages start at 1, so the first load-more asks for page 2.
+                page++;
+                isRefresh = false;
+                getData(page);
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+        // Set before the request so its result replaces the list. This matters when initData runs
+        // again after a follow.
+        isRefresh = true;
+        page = 1;
+        getData(page);
+    }
+
+    /**
+     * The response is applied using isRefresh as it stands when the response arrives, not when the
+     * request was sent.
+     */
+    private void getData(int page) {
+        Map<String, String> map = new HashMap<>();
+        map.put("page", String.valueOf(page));
+        HttpUtil.getInstance().getRequest("https://api.socialapp.example/v1/user_follow/fans_lists.html", map, getContext(), new MyStringCallBack() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                super.onResponse(response, id);
+                // An empty body only shows a toast and leaves the list as it is.
+                if (TextUtils.isEmpty(response)) {
+                    toastShort("请求异常,请稍后再试");
+                    return;
+                }
+                JsonObject obj = (JsonObject) new JsonParser().parse(response);
+                // An error_msg key marks a failure, and error_code is then read as well, so the
+                // two are expected together.
+                if (obj.has("error_msg")) {
+                    handleErrorMsg(obj.get("error_msg").getAsString(), obj.get("error_code").getAsInt());
+                    return;
+                }
+                // When there is no error_msg, fans_lists must be present and must be an array.
+                JsonArray fans_lists = obj.get("fans_lists").getAsJsonArray();
+                List<FriendItemData> lists = new Gson().fromJson(fans_lists, new TypeToken<List<FriendItemData>>() {
+                }.getType());
+                // Page 1 replaces the list and later pages append to it. An empty later page
+                // leaves the list unchanged.
+                if (isRefresh) {
+                    likeItems.clear();
+                }
+                likeItems.addAll(lists);
+                // The tip follows the whole list, so an empty later page does not bring it back.
+                if (likeItems.isEmpty()) {
+                    empty_tip.setVisibility(View.VISIBLE);
+                } else {
+                    empty_tip.setVisibility(View.GONE);
+                }
+                // The first successful response creates the adapter over likeItems. Later
+                // responses end the refresh or load indicator and notify the existing adapter.
+                if (adapter == null) {
+                    adapter = new LikeItemAdapter(likeItems);
+                    likeRecyclerView.setAdapter(adapter);
+                } else {
+                    likeRecyclerView.refreshComplete();
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    /**
+     * After following, reloads from page 1 so that the follow_status of every row is fetched
+     * again.
+     */
+    private void userFollow(int follow_user_id) {
+        Map<String, String> map = new HashMap<>();
+        map.put("follow_user_id", String.valueOf(follow_user_id));
+        HttpUtil.getInstance().postRequest("https://api.socialapp.example/v1/user_follow/follow.html", map, getContext(), new MyStringCallBack() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                super.onResponse(response, id);
+                if (TextUtils.isEmpty(response)) {
+                    toastShort("请求异常,请稍后再试");
+                    return;
+                }
+                JsonObject obj = (JsonObject) new JsonParser().parse(response);
+                if (obj.has("error_msg")) {
+                    handleErrorMsg(obj.get("error_msg").getAsString(), obj.get("error_code").getAsInt());
+                    return;
+                }
+                // success_msg is read only when error_msg is absent.
+                toastShort(obj.get("success_msg").getAsString());
+                initData();
+            }
+        });
+    }
+
+    /**
+     * Binds rows from the list it is given, which is the fragment's likeItems.
+     */
+    private class LikeItemAdapter extends RecyclerView.Adapter<LikeItemAdapter.ViewHolder> {
+
+        private List<FriendItemData> mLikersList;
+
+        public LikeItemAdapter(List<FriendItemData> likersList) {
+            mLikersList = likersList;
+        }
+
+        public class ViewHolder extends RecyclerView.ViewHolder {
+            CircleImageView likeImg;
+            TextView follow_bt;
+            TextView likeID;
+            TextView likeConvenientTime;
+            DrawLeftView age;
+            DrawLeftView userGrade;
+            View allView;
+
+            public ViewHolder(@NonNull View itemView) {
+                super(itemView);
+                allView = itemView;
+                likeImg = itemView.findViewById(R.id.f_like_img);
+                likeID = itemView.findViewById(R.id.f_like_id);
+                age = itemView.findViewById(R.id.like_age);
+                userGrade = itemView.findViewById(R.id.like_level);
+                likeConvenientTime = itemView.findViewById(R.id.f_like_convenientTime);
+                follow_bt = itemView.findViewById(R.id.follow_bt);
+            }
+        }
+
+        @NonNull
+        @Override
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.friend_like_item, viewGroup, false);
+            ViewHolder holder = new ViewHolder(view);
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, final int position) {
+            FriendItemData data = mLikersList.get(position);
+            Glide.with(FriendFansFragment.this).load(data.getavatar()).into(holder.likeImg);
+            holder.likeID.setText(data.getnickname());
+            holder.likeConvenientTime.setText(data.getpersign());
+            // Gender 1 gets the blue male badge. Any other value, including 0, gets the pink
+            // female badge.
+            if (data.getgender() == 1) {
+                holder.age.setBG("#6da2ff");
+                holder.age.setLeftDraw(R.drawable.sex_man);
+            } else {
+                holder.age.setBG("#e95383");
+                holder.age.setLeftDraw(R.drawable.sex_girl);
+            }
+            holder.age.setLeftText(String.valueOf(data.getage()));
+            // user_grade must be present on every row. Its color string is passed to setBG as
+            // given.
+            holder.userGrade.setBG(data.usergrade().getcolor());
+            holder.userGrade.setLeftText(data.usergrade().getgrade());
+            // Only status 2 shows the follow button; every other status hides it.
+            if (data.getFollow_status() == 2) {//未关注
+                holder.follow_bt.setVisibility(View.VISIBLE);
+                holder.follow_bt.setSelected(false);
+                holder.follow_bt.setText("关注");
+            } else {
+                holder.follow_bt.setVisibility(View.GONE);
+            }
+            holder.allView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Uses the position captured at bind time to pick the row, and passes that
+                    // row's user_id.
+                    UserHomepageActivity.actionStart(getContext(), mLikersList.get(position).getid());
+                }
+            });
+            holder.follow_bt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    userFollow(mLikersList.get(position).getid());
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mLikersList.size();
+        }
+    }
+}
