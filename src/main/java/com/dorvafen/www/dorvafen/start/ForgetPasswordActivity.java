@@ -55,6 +55,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         Button sure_bt = (Button) findViewById(R.id.sure_bt);
         sure_bt.setOnClickListener(this);
         getCode_bt.setOnClickListener(this);
+        eyes.setOnClickListener(this);
         //计时器 60秒， 1秒
         timeCount = new CountDownTimerUtils(getCode_bt, 60000, 1000);
     }

@@ -1,0 +1,66 @@
+package com.dorvafen.www.dorvafen;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * The main screen: four bottom tabs, each showing its page.
+ */
+public class HomeActivity extends BaseActivity implements View.OnClickListener {
+    private final int[] tabIds = {R.id.tab_home, R.id.tab_discover, R.id.tab_quick, R.id.tab_ucenter};
+    private final Fragment[] pages = new Fragment[4];
+    private int current = -1;
+
+    @Override
+    public int intiLayout() {
+        return R.layout.activity_home;
+    }
+
+    @Override
+    public void initView() {
+        for (int id : tabIds) findViewById(id).setOnClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+        showTab(0);
+    }
+
+    private Fragment createPage(int index) {
+        switch (index) {
+            case 0:
+                return new Fragment();
+            case 1:
+                return new Fragment();
+            case 2:
+                return new Fragment();
+            default:
+                return new Fragment();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < tabIds.length; i++) {
+            if (tabIds[i] == v.getId()) showTab(i);
+        }
+    }
+
+    /** Shows the page of the tab, made the first time it is shown, and marks the tab. */
+    public void showTab(int index) {
+        if (index == current) return;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) transaction.hide(pages[current]);
+        if (pages[index] == null) {
+            pages[index] = createPage(index);
+            transaction.add(R.id.home_container, pages[index]);
+        } else {
+            transaction.show(pages[index]);
+        }
+        transaction.commitNow();
+        for (int i = 0; i < tabIds.length; i++) ((TextView) findViewById(tabIds[i])).setSelected(i == index);
+        current = index;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the NIM SDK's process check: the app runs in one process here.
+ */
+package com.netease.nimlib.sdk.util;
+
+import android.content.Context;
+
+public class NIMUtil {
+    public static boolean isMainProcess(Context context) {
+        return true;
+    }
+}
