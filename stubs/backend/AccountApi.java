@@ -143,6 +143,16 @@ public class AccountApi {
         return reply;
     }
 
+    /** The user as lists show someone: id, nickname, avatar, gender, age and grade. */
+    public static JsonObject brief(JsonObject user) {
+        JsonObject brief = new JsonObject();
+        for (String field : new String[]{"user_id", "nickname", "avatar", "gender", "age", "per_sign"}) {
+            brief.add(field, user.get(field));
+        }
+        brief.add("user_grade", user.get("user_grade").deepCopy());
+        return brief;
+    }
+
     /** The user as /v1/user/info.html answers it: the stored fields but the secrets, and the follow counts. */
     public static JsonObject info(Db db, JsonObject user) {
         JsonObject info = user.deepCopy();

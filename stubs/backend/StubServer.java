@@ -31,6 +31,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        Dynamics.register(this);
         HomeApi.register(this);
         RecommendApi.register(this);
         DiscoverApi.register(this);
