@@ -125,6 +125,7 @@ public class AccountApi {
         user.addProperty("profile_text", "请先完善头像、昵称和相册");
         user.addProperty("name_auth_status", 100);
         user.addProperty("wechat_bind_status", 0);
+        user.add("album", new com.google.gson.JsonArray());
         JsonObject grade = new JsonObject();
         grade.addProperty("grade", "LV1");
         grade.addProperty("color", "#9e9e9e");

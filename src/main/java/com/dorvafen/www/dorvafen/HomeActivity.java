@@ -37,7 +37,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case 2:
                 return new Fragment();
             default:
-                return new Fragment();
+                return new com.dorvafen.www.dorvafen.ucenter.UcenterFragment();
         }
     }
 

@@ -216,8 +216,8 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onItemDelete(int position, View v) {
         if (selectList.size() > 0){
-            // num holds the server album id set in initWidget. The tile is removed locally right
-            // away without waiting for the delete response.
+            // num holds the server album id, set in initWidget or by uploadAlbum's reply. The tile
+            // is removed locally right away without waiting for the delete response.
             int num = selectList.get(position).getNum();
             delOneAlbum(num);
             selectList.remove(position);
@@ -250,7 +250,7 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                     this.selectList.addAll(selectList2);
                     adapter.setList(this.selectList);
                     adapter.notifyDataSetChanged();
-                    uploadAlbum(selectList2.get(0).getCompressPath());
+                    uploadAlbum(selectList2.get(0));
                     break;
             }
         }else if (resultCode == 100){
@@ -369,10 +369,10 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private void uploadAlbum(String filePath){
+    private void uploadAlbum(final LocalMedia media){
         Map<String,String> params = new HashMap<>();
         params.put("type","album");
-        HttpUtil.getInstance().postImageRequest("https://upload.service.example/v1/upload/images.html", params, this, "images", filePath, new MyStringCallBack() {
+        HttpUtil.getInstance().postImageRequest("https://upload.service.example/v1/upload/images.html", params, this, "images", media.getCompressPath(), new MyStringCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -389,6 +389,7 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                 if (jsonObject.has("error_msg")){
                     handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
                 }else{
+                    media.setNum(jsonObject.get("album_id").getAsInt());
                     if (jsonObject.has("success_msg")){
                         toastShort(jsonObject.get("success_msg").getAsString());
                     }
