@@ -1,9 +1,9 @@
 package com.dorvafen.www.dorvafen.myutils;
 
 import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.support.v7.widget.AppCompatTextView;
 
 /**
  * A label with its picture on top (android:text and android:drawableTop), as the companion's
