@@ -3,31 +3,44 @@ package com.dorvafen.www.dorvafen.ucenter.mydata;
 import static com.dorvafen.www.dorvafen.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.dorvafen.www.dorvafen.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditMyDataTest {
     private StubServer server;
 
@@ -109,6 +122,52 @@ public class EditMyDataTest {
         assertEquals("小杰", text(page, R.id.zl_name));
         assertEquals(String.valueOf(age), text(page, R.id.sex_age));
         assertEquals("狮子座", text(page, R.id.zl_xz));
+    }
+
+    /** Answers the picker the tap started with one picture, and waits until its upload is answered. */
+    private void pick(EditMyDataActivity edit, View tap) throws Exception {
+        ShadowToast.reset();
+        tap.performClick();
+        Intent picker = waitForStart(edit);
+        File file = File.createTempFile("pick", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = new LocalMedia(file.getPath(), "image/jpeg");
+        media.setCompressPath(file.getPath());
+        media.setCompressed(true);
+        ArrayList<LocalMedia> picked = new ArrayList<>(Collections.singletonList(media));
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked));
+        waitForToast("上传成功");
+    }
+
+    private View tile(EditMyDataActivity edit, int position, int part) {
+        RecyclerView grid = edit.findViewById(R.id.recyclerView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        return grid.getChildAt(position).findViewById(part);
+    }
+
+    private JsonArray album(int userId) {
+        return server.db.user(userId).getAsJsonArray("album");
+    }
+
+    @Test
+    public void theAvatarAndAlbumPicturesAreUploadedAndDeleted() throws Exception {
+        EditMyDataActivity edit = open(2);
+        pick(edit, edit.findViewById(R.id.edit_avatar));
+        assertTrue(server.db.user(2).get("avatar").getAsString().contains("/uploads/"));
+
+        pick(edit, tile(edit, 0, R.id.w_add));
+        pick(edit, tile(edit, 1, R.id.w_add));
+        assertEquals(2, album(2).size());
+        int kept = album(2).get(1).getAsJsonObject().get("id").getAsInt();
+        assertEquals(1, server.db.user(2).get("profile_status").getAsInt());
+
+        tile(edit, 0, R.id.w_delete).performClick();
+        waitFor(() -> album(2).size() == 1);
+        assertEquals(kept, album(2).get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(2, ((RecyclerView) edit.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
