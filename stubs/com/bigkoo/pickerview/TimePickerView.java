@@ -116,7 +116,9 @@ public class TimePickerView {
         bar.addView(submit);
         root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        final DatePicker picker = new DatePicker(context);
+        // the spinner form: wheels for year, month and day, as the library shows them
+        final DatePicker picker = new DatePicker(context, null, 0, android.R.style.Widget_DatePicker);
+        picker.setCalendarViewShown(false);
         if (builder.startDate != null) picker.setMinDate(builder.startDate.getTimeInMillis());
         if (builder.endDate != null) picker.setMaxDate(builder.endDate.getTimeInMillis());
         Calendar open = builder.date != null ? builder.date : Calendar.getInstance();
