@@ -67,22 +67,11 @@ public class EditMyDataTest {
         shadowOf(edit).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
+    private static View find(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) return found;
             }
         }
@@ -106,8 +95,8 @@ public class EditMyDataTest {
         edit(edit, R.id.edit_age, editor -> {
             click(editor, R.id.edit_age);
             View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            ((DatePicker) find(picker, DatePicker.class)).updateDate(2000, 6, 30);
-            findText(picker, "确定").performClick();
+            ((DatePicker) find(picker, v -> v instanceof DatePicker)).updateDate(2000, 6, 30);
+            find(picker, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("确定")).performClick();
             assertEquals(String.valueOf(age), text(editor, R.id.age_text));
         });
         assertEquals(String.valueOf(age), text(edit, R.id.age_text));
