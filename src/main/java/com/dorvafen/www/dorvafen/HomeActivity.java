@@ -31,7 +31,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private Fragment createPage(int index) {
         switch (index) {
             case 0:
-                return new Fragment();
+                return new com.dorvafen.www.dorvafen.home.HomeFragment();
             case 1:
                 return new Fragment();
             case 2:

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorvafen.www.dorvafen.BaseFragment;
 import com.dorvafen.www.dorvafen.R;
+import com.dorvafen.www.dorvafen.home.nearby.HomeNearbyFragment;
 import com.dorvafen.www.dorvafen.home.recommend.HomeRecommendFragment;
 import com.dorvafen.www.dorvafen.home.trend.HomeLikeFragment;
 
@@ -29,8 +30,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ImageView search;
 
     /**
-     * This list and list_title must stay in the same order. Index 0 is the 关注 page and index 1 is
-     * the 推荐 page.
+     * This list and list_title must stay in the same order. Index 0 is the 关注 page, index 1 is
+     * the 推荐 page and index 2 the 附近 page.
      */
     private List<Fragment> fragments;//Tab页面列表
     private List<String> list_title;//Tab标题列表
@@ -71,11 +72,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The order of adding decides the tab order: homeLikeFragment is tab 0.
         fragments.add(homeLikeFragment);
         fragments.add(homeRecommendFragment);
+        fragments.add(new HomeNearbyFragment());
 
         // Tab标题列表
         list_title = new ArrayList<String>();
         list_title.add("关注");
         list_title.add("推荐");
+        list_title.add("附近");
 
         tabOrdersFragmentTitle.setTabMode(TabLayout.MODE_FIXED);
         //将Tab标题放置进单个Tab中
@@ -86,7 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         fAdapter = new OrdersAdapter(getChildFragmentManager(),fragments,list_title);
 
         vpOrdersFragmentPager.setAdapter(fAdapter);
-        // With two pages, a limit of 2 keeps both pages alive while switching between them.
+        // With three pages, a limit of 2 keeps every page alive while switching between them.
         vpOrdersFragmentPager.setOffscreenPageLimit(2);
         vpOrdersFragmentPager.setCurrentItem(prePosition);
         // setupWithViewPager clears the tabs and rebuilds them from getPageTitle. Custom tab views
