@@ -1,0 +1,11 @@
+// TEMP placeholder (branch discover): compile-only stand-in until the profile issue brings in the real screen.
+package com.dorvafen.www.dorvafen.ucenter.mydata;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class UserHomepageActivity extends android.app.Activity {
+    public static void actionStart(Context context, int user_id) {
+        context.startActivity(new Intent(context, UserHomepageActivity.class).putExtra("user_id", user_id));
+    }
+}
