@@ -197,12 +197,14 @@ public class FriendLikeFragment extends BaseFragment {
             // given.
             holder.userGrade.setBG(data.usergrade().getcolor());
             holder.userGrade.setLeftText(data.usergrade().getgrade());
-            // Status 1 shows the button in its selected state as a mutual-follow badge. No click
-            // handler is set on it here.
+            // Status 1 shows the button in its selected state as a mutual-follow badge; every other
+            // status hides it. No click handler is set on it here.
             if (data.getFollow_status() == 1) {
                 holder.follow_bt.setVisibility(View.VISIBLE);
                 holder.follow_bt.setSelected(true);
                 holder.follow_bt.setText("相互关注");
+            } else {
+                holder.follow_bt.setVisibility(View.GONE);
             }
             holder.allView.setOnClickListener(new View.OnClickListener() {
                 @Override

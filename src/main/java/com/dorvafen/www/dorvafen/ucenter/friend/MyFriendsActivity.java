@@ -40,11 +40,11 @@ public class MyFriendsActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        getIntent().getStringExtra("title");
         // "index" picks the starting tab, 0 to 3 as listed below. If the extra is missing, it
         // defaults to 0 (关注).
         int startIndex = getIntent().getIntExtra("index", 0);
         title = findViewById(R.id.title_bar);
+        title.setTitle(getIntent().getStringExtra("title"));
         tabFriendsFragmentTitle = findViewById(R.id.tab_friends_title);
         vpFriendsFragmentPager = findViewById(R.id.vp_friends_fragment_pager);
 
