@@ -33,7 +33,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case 0:
                 return new Fragment();
             case 1:
-                return new Fragment();
+                return new com.dorvafen.www.dorvafen.discover.DiscoverFragment();
             case 2:
                 return new Fragment();
             default:
