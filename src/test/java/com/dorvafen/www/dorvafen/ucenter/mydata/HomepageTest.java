@@ -118,5 +118,16 @@ public class HomepageTest {
         assertTrue(server.db.table("visits").isEmpty());
         assertEquals(PKG + "home.PublicMyTrendActivity", opens(page, page.findViewById(R.id.no_content)));
         assertEquals(PKG + "ucenter.mydata.EditMyDataActivity", opens(page, page.findViewById(R.id.setting_edit)));
+
+        JsonObject post = new JsonObject();
+        post.addProperty("user_id", 2);
+        post.addProperty("content", "今晚开黑");
+        post.add("images_lists", new JsonArray());
+        post.addProperty("publish_time", "2026-12-01 10:00");
+        server.db.insert("dynamics", "dynamic_id", post);
+        UserHomepageActivity withPost = open(2);
+        assertEquals(View.VISIBLE, withPost.findViewById(R.id.trend_text).getVisibility());
+        assertEquals("今晚开黑", text(withPost, R.id.dt_content));
+        assertEquals("2026-12-01 10:00", text(withPost, R.id.dt_time));
     }
 }
