@@ -42,6 +42,17 @@ public class HomepageTest {
         return shadowOf(page).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private void addPost(int userId, String content, String... images) {
+        JsonObject post = new JsonObject();
+        post.addProperty("user_id", userId);
+        post.addProperty("content", content);
+        JsonArray list = new JsonArray();
+        for (String image : images) list.add(image);
+        post.add("images_lists", list);
+        post.addProperty("publish_time", "2026-12-01 10:00");
+        server.db.insert("dynamics", "dynamic_id", post);
+    }
+
     @Test
     public void anotherUsersPageFollowsChatsAndRecordsTheVisit() {
         JsonObject skill = new JsonObject();
@@ -58,15 +69,7 @@ public class HomepageTest {
         offer.addProperty("orders_num", 3);
         offer.addProperty("status", 1);
         server.db.insert("okami_skills", "okami_skill_id", offer);
-        JsonObject post = new JsonObject();
-        post.addProperty("user_id", 1);
-        post.addProperty("content", "");
-        JsonArray images = new JsonArray();
-        images.add("https://img.app.example/p1.png");
-        images.add("https://img.app.example/p2.png");
-        post.add("images_lists", images);
-        post.addProperty("publish_time", "2026-12-01 10:00");
-        server.db.insert("dynamics", "dynamic_id", post);
+        addPost(1, "", "https://img.app.example/p1.png", "https://img.app.example/p2.png");
 
         loginAs(2);
         UserHomepageActivity page = open(1);
@@ -119,12 +122,7 @@ public class HomepageTest {
         assertEquals(PKG + "home.PublicMyTrendActivity", opens(page, page.findViewById(R.id.no_content)));
         assertEquals(PKG + "ucenter.mydata.EditMyDataActivity", opens(page, page.findViewById(R.id.setting_edit)));
 
-        JsonObject post = new JsonObject();
-        post.addProperty("user_id", 2);
-        post.addProperty("content", "今晚开黑");
-        post.add("images_lists", new JsonArray());
-        post.addProperty("publish_time", "2026-12-01 10:00");
-        server.db.insert("dynamics", "dynamic_id", post);
+        addPost(2, "今晚开黑");
         UserHomepageActivity withPost = open(2);
         assertEquals(View.VISIBLE, withPost.findViewById(R.id.trend_text).getVisibility());
         assertEquals("今晚开黑", text(withPost, R.id.dt_content));
