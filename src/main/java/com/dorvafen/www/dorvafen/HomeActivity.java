@@ -35,7 +35,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case 1:
                 return new Fragment();
             case 2:
-                return new Fragment();
+                return new com.dorvafen.www.dorvafen.quick.QuickOrderFragment();
             default:
                 return new Fragment();
         }

@@ -37,6 +37,12 @@ public class WaitActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * Created and started with the activity object, not in onCreate. It runs 4000 ms with 1000 ms
      * ticks. Integer division shows whole seconds left, e.g. 3999 ms shows 3. When it finishes,

@@ -11,6 +11,7 @@ import com.dorvafen.www.dorvafen.R;
 import com.dorvafen.www.dorvafen.myutils.EmptyTipView;
 import com.dorvafen.www.dorvafen.myutils.uploadimage.HttpUtil;
 import com.dorvafen.www.dorvafen.myutils.uploadimage.MyStringCallBack;
+import com.dorvafen.www.dorvafen.ucenter.orders.OrderDetailActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
