@@ -1,0 +1,63 @@
+package com.dorvafen.www.dorvafen.ucenter.orders;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.Db;
+import backend.StubServer;
+
+/**
+ * Helpers of the order tests: an offer of user 1 and an order of user 2 in the stand-in.
+ */
+public class OrderFixtures {
+
+    /** Lists an offer of user 1 (20 yuan an hour), unless the seed has one, and answers its id. */
+    public static int offer(StubServer server) {
+        Db db = server.db;
+        JsonObject offer = db.find("okami_skills", "user_id", 1);
+        if (offer != null) return offer.get("okami_skill_id").getAsInt();
+        if (db.find("skills", "skill_id", 1) == null) {
+            JsonObject skill = new JsonObject();
+            skill.addProperty("skill_id", 1);
+            skill.addProperty("skill_name", "王者荣耀");
+            db.insert("skills", "skill_id", skill);
+        }
+        offer = new JsonObject();
+        offer.addProperty("skill_id", 1);
+        offer.addProperty("user_id", 1);
+        offer.addProperty("price", 20);
+        offer.addProperty("price_unit", "小时");
+        offer.addProperty("orders_num", 0);
+        offer.addProperty("status", 1);
+        return db.insert("okami_skills", "okami_skill_id", offer).get("okami_skill_id").getAsInt();
+    }
+
+    /** User 2 pays an order of the offer for one hour from the balance; answers the order's row. */
+    public static JsonObject paidOrder(StubServer server) {
+        int offer = offer(server);
+        server.db.user(2).addProperty("access_token", "fixture");
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/v1/order/pay.html?access_token=fixture&type=balance&duration=1&okami_skill_id=" + offer).openConnection();
+            try (InputStream in = http.getInputStream()) {
+                String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return server.db.find("orders", "order_id", com.google.gson.JsonParser.parseString(reply).getAsJsonObject().get("order_id").getAsInt());
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lays the screen out at phone size, so lists make their rows. */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+}
