@@ -1,7 +1,15 @@
 package com.dorvafen.www.dorvafen.ucenter.orders;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+
+import com.dorvafen.www.dorvafen.R;
 
 import com.google.gson.JsonObject;
 
@@ -9,6 +17,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Db;
 import backend.StubServer;
@@ -59,5 +69,32 @@ public class OrderFixtures {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The page of the screen's ViewPager that is of exactly this class. */
+    public static <T extends Fragment> T page(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == type) return type.cast(fragment);
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    /** The row of the page's list at the index (its XRecyclerView has the refresh header at 0), or null. */
+    public static View row(Fragment page, int index) {
+        layout(page.getActivity());
+        RecyclerView list = page.getView().findViewById(R.id.records_list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index + 1);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text of the view in the page's row at the index, or null while there is no such row. */
+    public static String rowText(Fragment page, int index, int id) {
+        View row = row(page, index);
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
