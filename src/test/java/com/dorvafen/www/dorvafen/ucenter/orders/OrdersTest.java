@@ -31,7 +31,7 @@ public class OrdersTest {
 
     @Test
     public void aPaidOrderShowsWithCancelAndCancellingPaysBack() {
-        JsonObject order = paidOrder(server);
+        paidOrder(server);
         JsonObject buyer = loginAs(2);
         assertEquals(80.0, buyer.get("balance").getAsDouble(), 0.001);
         OrdersActivity orders = start(OrdersActivity.class);
@@ -39,9 +39,6 @@ public class OrdersTest {
         waitFor(() -> "待开始".equals(rowText(all, 0, R.id.order_state)));
         assertEquals("小鹿", rowText(all, 0, R.id.order_id));
         assertEquals(View.VISIBLE, row(all, 0).findViewById(R.id.bt_cancel).getVisibility());
-
-        row(all, 0).performClick();
-        assertEquals(order.get("order_id").getAsInt(), shadowOf(orders).getNextStartedActivity().getIntExtra("order_id", 0));
 
         row(all, 0).findViewById(R.id.bt_cancel).performClick();
         confirm();
@@ -84,6 +81,28 @@ public class OrdersTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    @Test
+    public void anAppealedOrderShowsTheFeedbackGroupInItsDetail() {
+        JsonObject order = paidOrder(server);
+        order.addProperty("status", 8);
+        order.addProperty("service_end", System.currentTimeMillis() + 3600_000);
+        loginAs(2);
+        OrdersActivity orders = start(OrdersActivity.class);
+        AllOrdersFragment all = page(orders, AllOrdersFragment.class);
+        waitFor(() -> "进行中".equals(rowText(all, 0, R.id.order_state)));
+        row(all, 0).findViewById(R.id.bt_appeal).performClick();
+        confirm();
+        waitFor(() -> "投诉中".equals(rowText(all, 0, R.id.order_state)));
+
+        row(all, 0).performClick();
+        OrderDetailActivity detail = start(shadowOf(orders).getNextStartedActivity());
+        waitFor(() -> "投诉中".equals(text(detail, R.id.status_text)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.appeal_layout).getVisibility());
+        assertEquals("600100200", text(detail, R.id.appeal_qqgroup));
+        assertEquals(View.GONE, detail.findViewById(R.id.count_down_time).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.coupon).getVisibility());
     }
 
     @Test
