@@ -24,8 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Call;
-
 /**
  * The buyer's purchased orders (list type 1), paged with refresh and load more. A row opens the
  * order's detail; its buttons cancel, ask for a refund, comment, appeal or finish the order after
@@ -141,43 +139,24 @@ public class AllOrdersFragment extends BaseFragment implements OrderItemAdapter.
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("type", String.valueOf(listType()));
-        HttpUtil.getInstance().getRequest("https://api.orderapp.example/v1/user_order/lists.html", params, getContext(), new MyStringCallBack() {
+        HttpUtil.getInstance().getRequest("https://api.orderapp.example/v1/user_order/lists.html", params, getContext(), new Answer() {
             @Override
-            public void onError(Call call, Exception e, int id) {
-                super.onError(call, e, id);
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                super.onResponse(response, id);
-                if (TextUtils.isEmpty(response)) {
-                    toastShort("请求异常,请稍后再试");
+            void onAnswer(JsonObject json) {
+                JsonArray jsonArray = json.get("order_lists").getAsJsonArray();
+                List<OrderData> list = new Gson().fromJson(jsonArray, new TypeToken<List<OrderData>>() {
+                }.getType());
+                if (isRefresh) {
+                    mOrderDataList.clear();
+                }
+                mOrderDataList.addAll(list);
+                empty_tip.setVisibility(mOrderDataList.isEmpty() ? View.VISIBLE : View.GONE);
+                if (adapter == null) {
+                    adapter = new OrderItemAdapter(mOrderDataList, getContext());
+                    adapter.setOnItemClickListener(AllOrdersFragment.this);
+                    mXRecyclerView.setAdapter(adapter);
                 } else {
-                    try {
-                        JsonObject json = (JsonObject) new JsonParser().parse(response);
-                        if (json.has("error_msg")) {
-                            handleErrorMsg(json.get("error_msg").getAsString(), json.get("error_code").getAsInt());
-                        } else {
-                            JsonArray jsonArray = json.get("order_lists").getAsJsonArray();
-                            List<OrderData> list = new Gson().fromJson(jsonArray, new TypeToken<List<OrderData>>() {
-                            }.getType());
-                            if (isRefresh) {
-                                mOrderDataList.clear();
-                            }
-                            mOrderDataList.addAll(list);
-                            empty_tip.setVisibility(mOrderDataList.isEmpty() ? View.VISIBLE : View.GONE);
-                            if (adapter == null) {
-                                adapter = new OrderItemAdapter(mOrderDataList, getContext());
-                                adapter.setOnItemClickListener(AllOrdersFragment.this);
-                                mXRecyclerView.setAdapter(adapter);
-                            } else {
-                                mXRecyclerView.refreshComplete();
-                                adapter.notifyDataSetChanged();
-                            }
-                        }
-                    } catch (Exception e) {
-                        toastShort(e.getMessage());
-                    }
+                    mXRecyclerView.refreshComplete();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -191,36 +170,44 @@ public class AllOrdersFragment extends BaseFragment implements OrderItemAdapter.
         Map<String, String> params = new HashMap<>();
         if (extra != null) params.putAll(extra);
         params.put("order_id", String.valueOf(mOrderDataList.get(position).getOrder_id()));
-        HttpUtil.getInstance().postRequest("https://api.orderapp.example/v1/user_order/" + action + ".html", params, getContext(), new MyStringCallBack() {
+        HttpUtil.getInstance().postRequest("https://api.orderapp.example/v1/user_order/" + action + ".html", params, getContext(), new Answer() {
             @Override
-            public void onError(Call call, Exception e, int id) {
-                super.onError(call, e, id);
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                super.onResponse(response, id);
-                if (TextUtils.isEmpty(response)) {
-                    toastShort("请求异常,请稍后再试");
-                } else {
-                    try {
-                        JsonObject json = (JsonObject) new JsonParser().parse(response);
-                        if (json.has("error_msg")) {
-                            handleErrorMsg(json.get("error_msg").getAsString(), json.get("error_code").getAsInt());
-                        } else {
-                            toastShort(json.get("success_msg").getAsString());
-                            OrderData order = mOrderDataList.get(position);
-                            order.setStatus(json.get("status").getAsInt());
-                            order.setStatus_text(json.get("status_text").getAsString());
-                            order.setEvaluate_status(json.get("evaluate_status").getAsInt());
-                            // One past the list index: XRecyclerView's refresh header is row 0.
-                            adapter.notifyItemChanged(position + 1);
-                        }
-                    } catch (Exception e) {
-                        toastShort(e.getMessage());
-                    }
-                }
+            void onAnswer(JsonObject json) {
+                toastShort(json.get("success_msg").getAsString());
+                OrderData order = mOrderDataList.get(position);
+                order.setStatus(json.get("status").getAsInt());
+                order.setStatus_text(json.get("status_text").getAsString());
+                order.setEvaluate_status(json.get("evaluate_status").getAsInt());
+                // One past the list index: XRecyclerView's refresh header is row 0.
+                adapter.notifyItemChanged(position + 1);
             }
         });
+    }
+
+    /**
+     * A server answer: an empty body or an error_msg is shown, a success goes to onAnswer, and any
+     * parse or binding failure is toasted.
+     */
+    abstract class Answer extends MyStringCallBack {
+        abstract void onAnswer(JsonObject json);
+
+        @Override
+        public void onResponse(String response, int id) {
+            super.onResponse(response, id);
+            if (TextUtils.isEmpty(response)) {
+                toastShort("请求异常,请稍后再试");
+                return;
+            }
+            try {
+                JsonObject json = (JsonObject) new JsonParser().parse(response);
+                if (json.has("error_msg")) {
+                    handleErrorMsg(json.get("error_msg").getAsString(), json.get("error_code").getAsInt());
+                } else {
+                    onAnswer(json);
+                }
+            } catch (Exception e) {
+                toastShort(e.getMessage());
+            }
+        }
     }
 }
