@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -39,6 +40,9 @@ public class QuickOrderTest {
     public void quickOrderRunsFromTheTabToTheReasonScreen() {
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.tab_quick);
+        layout(home);
+        ((RecyclerView) home.findViewById(R.id.game_item_list)).getChildAt(1).performClick();
+        assertEquals("绝地求生", ShadowToast.getTextOfLatestToast());
         click(home, R.id.choose_sex);
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.ok).performClick();

@@ -53,7 +53,7 @@ public class SubmitOrderTest {
 
         click(form, R.id.time_choose_layout);
         Dialog times = ShadowDialog.getLatestDialog();
-        ((WheelView) times.findViewById(R.id.state_dialog)).selected = 1;
+        ((WheelView) times.findViewById(R.id.state_dialog)).setSeletion(1);
         times.findViewById(R.id.ok).performClick();
         assertEquals("2小时", text(form, R.id.time));
         assertEquals("40.0小时", text(form, R.id.cast));
