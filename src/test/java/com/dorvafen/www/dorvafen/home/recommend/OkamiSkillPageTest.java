@@ -1,0 +1,98 @@
+package com.dorvafen.www.dorvafen.home.recommend;
+
+import static com.dorvafen.www.dorvafen.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.dorvafen.www.dorvafen.R;
+import com.dorvafen.www.dorvafen.quick.SubmitOrderActivity;
+import com.dorvafen.www.dorvafen.ucenter.mydata.UserHomepageActivity;
+import com.netease.nim.uikit.api.NimUIKit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OkamiSkillPageTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = server();
+    }
+
+    private OkamiSkillHpActivity open(int okamiSkillId) {
+        OkamiSkillHpActivity page = start(new Intent(context(), OkamiSkillHpActivity.class).putExtra("okami_skill_id", okamiSkillId));
+        View comments = page.findViewById(R.id.comment_recycle);
+        waitFor(() -> !text(page, R.id.like_id).isEmpty() && Views.text(comments, "配合不错") != null);
+        return page;
+    }
+
+    @Test
+    public void showsTheOfferAndItsReviewsAndFollowsOrdersAndChats() {
+        loginAs(2);
+        OkamiSkillHpActivity page = open(1);
+        assertEquals("小鹿", text(page, R.id.like_id));
+        assertEquals("王者荣耀", text(page, R.id.game_name));
+        assertEquals("王者", text(page, R.id.game_level));
+        assertEquals("20元/小时", text(page, R.id.my_prize));
+        assertEquals("已接单36次", text(page, R.id.orders_num));
+        assertEquals("好评率100%", text(page, R.id.honor));
+        assertEquals("可接单", text(page, R.id.receipt_status));
+        assertEquals("温柔 上分快", text(page, R.id.prize_item));
+        assertEquals("21", text(page, R.id.f_like_sex));
+        assertEquals("LV5", text(page, R.id.f_like_level));
+        assertNotNull(Views.text(page.findViewById(R.id.comment_recycle), "技术很好，很耐心"));
+
+        assertEquals("关注", text(page, R.id.follow_bt));
+        click(page, R.id.follow_bt);
+        waitFor(() -> "已关注".equals(text(page, R.id.follow_bt)));
+        assertTrue(page.findViewById(R.id.follow_bt).isSelected());
+        assertTrue(server.db.follows(2, 1));
+        click(page, R.id.follow_bt);
+        waitFor(() -> "关注".equals(text(page, R.id.follow_bt)));
+        assertFalse(server.db.follows(2, 1));
+
+        click(page, R.id.order);
+        Intent intent = waitForStart(page);
+        assertEquals(SubmitOrderActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("okami_skill_id", 0));
+        click(page, R.id.likeImg);
+        intent = waitForStart(page);
+        assertEquals(UserHomepageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("user_id", 0));
+        click(page, R.id.talk);
+        assertEquals("im1", NimUIKit.getLastP2PAccount());
+
+        // The share sheet: cancel closes it; 微信好友 closes it and hands the offer to the WeChat SDK.
+        click(page, R.id.setting_share);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.cancel).performClick();
+        assertFalse(sheet.isShowing());
+        click(page, R.id.setting_share);
+        sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.share_contain).performClick();
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void ownOfferWithoutReviewsAndAnUnknownOffer() {
+        loginAs(1);
+        OkamiSkillHpActivity page = start(new Intent(context(), OkamiSkillHpActivity.class).putExtra("okami_skill_id", 2));
+        waitFor(() -> "暂无评价".equals(text(page, R.id.honor)) && page.findViewById(R.id.empty_tip).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.follow_bt).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.chat).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.label).getVisibility());
+
+        start(new Intent(context(), OkamiSkillHpActivity.class).putExtra("okami_skill_id", 99));
+        waitForToast("技能不存在");
+    }
+}
