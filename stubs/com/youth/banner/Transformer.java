@@ -1,3 +1,19 @@
-// TEMP placeholder (compile only): owned by another area; the lead drops this commit.
+/*
+ * Stand-in for youth Banner's Transformer: the page animations a Banner can be given
+ * (setBannerAnimation); Default slides the pages plainly.
+ */
 package com.youth.banner;
-public class Transformer { public static Class<?> Default = Object.class; }
+
+import android.support.annotation.NonNull;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+public class Transformer {
+    public static Class<? extends ViewPager.PageTransformer> Default = DefaultTransformer.class;
+
+    public static class DefaultTransformer implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(@NonNull View page, float position) {
+        }
+    }
+}

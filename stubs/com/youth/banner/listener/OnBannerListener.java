@@ -1,3 +1,8 @@
-// TEMP placeholder (compile only): owned by another area; the lead drops this commit.
+/*
+ * Stand-in for youth Banner's OnBannerListener: told the position of the tapped slide.
+ */
 package com.youth.banner.listener;
-public interface OnBannerListener { void OnBannerClick(int position); }
+
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}
