@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorvafen.www.dorvafen.HomeActivity;
 import com.dorvafen.www.dorvafen.R;
@@ -95,9 +96,12 @@ public class RecommendPageTest {
         assertEquals("https://h5.app.example/popup.html", intent.getStringExtra("url"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.ad_img).getVisibility());
 
-        page.OnBannerClick(0);
+        // The two slides (the banner's pager builds both at once): type 1 opens its page, type 2 the coupons.
+        ViewGroup slides = (ViewGroup) ((ViewGroup) root.findViewById(R.id.ad_img)).getChildAt(0);
+        waitFor(() -> slides.getChildCount() == 2);
+        slides.getChildAt(0).performClick();
         assertEquals("https://h5.app.example/activity.html", waitForStart(home).getStringExtra("url"));
-        page.OnBannerClick(1);
+        slides.getChildAt(1).performClick();
         assertEquals(CouponActivity.class.getName(), waitForStart(home).getComponent().getClassName());
     }
 
