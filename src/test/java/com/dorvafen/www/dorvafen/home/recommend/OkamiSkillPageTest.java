@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorvafen.www.dorvafen.R;
 import com.dorvafen.www.dorvafen.quick.SubmitOrderActivity;
@@ -51,6 +52,13 @@ public class OkamiSkillPageTest {
         assertEquals("21", text(page, R.id.f_like_sex));
         assertEquals("LV5", text(page, R.id.f_like_level));
         assertNotNull(Views.text(page.findViewById(R.id.comment_recycle), "技术很好，很耐心"));
+
+        // A tap on the picture opens the full-screen preview.
+        ViewGroup slides = (ViewGroup) ((ViewGroup) page.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> slides.getChildCount() == 1);
+        slides.getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         assertEquals("关注", text(page, R.id.follow_bt));
         click(page, R.id.follow_bt);
