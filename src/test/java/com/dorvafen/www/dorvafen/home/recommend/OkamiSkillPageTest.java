@@ -16,7 +16,11 @@ import com.netease.nim.uikit.api.NimUIKit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubServer;
@@ -30,8 +34,12 @@ public class OkamiSkillPageTest {
         server = server();
     }
 
+    private ActivityController<OkamiSkillHpActivity> controller;
+
     private OkamiSkillHpActivity open(int okamiSkillId) {
-        OkamiSkillHpActivity page = start(new Intent(context(), OkamiSkillHpActivity.class).putExtra("okami_skill_id", okamiSkillId));
+        controller = Robolectric.buildActivity(OkamiSkillHpActivity.class,
+                new Intent(context(), OkamiSkillHpActivity.class).putExtra("okami_skill_id", okamiSkillId)).setup();
+        OkamiSkillHpActivity page = controller.get();
         View comments = page.findViewById(R.id.comment_recycle);
         waitFor(() -> !text(page, R.id.like_id).isEmpty() && Views.text(comments, "配合不错") != null);
         return page;
@@ -40,6 +48,9 @@ public class OkamiSkillPageTest {
     @Test
     public void showsTheOfferAndItsReviewsAndFollowsOrdersAndChats() {
         loginAs(2);
+        String voice = "https://media.app.example/voice/1.mp3";
+        server.db.find("okami_skills", "okami_skill_id", 1).addProperty("audio", voice);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(15000, 0));
         OkamiSkillHpActivity page = open(1);
         assertEquals("小鹿", text(page, R.id.like_id));
         assertEquals("王者荣耀", text(page, R.id.game_name));
@@ -52,6 +63,14 @@ public class OkamiSkillPageTest {
         assertEquals("21", text(page, R.id.f_like_sex));
         assertEquals("LV5", text(page, R.id.f_like_level));
         assertNotNull(Views.text(page.findViewById(R.id.comment_recycle), "技术很好，很耐心"));
+
+        // The voice intro plays on a tap and stops when the page goes to the background.
+        assertEquals("▶ 15\"", text(page, R.id.voice_button));
+        click(page, R.id.voice_button);
+        assertEquals("■ 播放中", text(page, R.id.voice_button));
+        controller.pause();
+        assertEquals("▶ 15\"", text(page, R.id.voice_button));
+        controller.resume();
 
         // A tap on the picture opens the full-screen preview.
         ViewGroup slides = (ViewGroup) ((ViewGroup) page.findViewById(R.id.banner)).getChildAt(0);
