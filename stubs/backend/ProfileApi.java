@@ -133,7 +133,7 @@ public class ProfileApi {
         reply.add("focus", focus);
 
         JsonArray skills = new JsonArray();
-        for (JsonObject offer : req.db.where("okami_skills", row -> row.get("user_id").getAsInt() == id && row.get("status").getAsInt() == 1)) {
+        for (JsonObject offer : req.db.where("okami_skills", row -> row.get("user_id").getAsInt() == id && row.has("status") && row.get("status").getAsInt() == 1)) {
             JsonObject skill = req.db.find("skills", "skill_id", offer.get("skill_id").getAsInt());
             JsonObject row = new JsonObject();
             row.addProperty("okami_skill_id", offer.get("okami_skill_id").getAsInt());

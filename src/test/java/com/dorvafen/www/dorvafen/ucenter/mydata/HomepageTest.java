@@ -56,12 +56,11 @@ public class HomepageTest {
     @Test
     public void anotherUsersPageFollowsChatsAndRecordsTheVisit() {
         JsonObject skill = new JsonObject();
-        skill.addProperty("skill_id", 1);
-        skill.addProperty("skill_name", "王者荣耀");
+        skill.addProperty("skill_name", "绝地求生");
         skill.addProperty("skill_image", "");
         server.db.insert("skills", "skill_id", skill);
         JsonObject offer = new JsonObject();
-        offer.addProperty("skill_id", 1);
+        offer.addProperty("skill_id", skill.get("skill_id").getAsInt());
         offer.addProperty("user_id", 1);
         offer.addProperty("price", 50);
         offer.addProperty("price_unit", "小时");
@@ -99,6 +98,7 @@ public class HomepageTest {
         skills.measure(0, 0);
         skills.layout(0, 0, 1000, 1000);
         View row = skills.getChildAt(0);
+        assertEquals("绝地求生", ((android.widget.TextView) row.findViewById(R.id.game_name)).getText().toString());
         assertEquals("50元/小时", ((android.widget.TextView) row.findViewById(R.id.my_prize)).getText().toString());
         assertEquals("接单3次", ((android.widget.TextView) row.findViewById(R.id.orders_num)).getText().toString());
         assertEquals(PKG + "home.recommend.OkamiSkillHpActivity", opens(page, row));
