@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import backend.StubServer;
 import backend.Wallet;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // room for every row of the lists
 public class WalletTest {
     private StubServer server;
 
