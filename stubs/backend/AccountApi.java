@@ -126,6 +126,12 @@ public class AccountApi {
         user.addProperty("name_auth_status", 100);
         user.addProperty("wechat_bind_status", 0);
         user.add("album", new com.google.gson.JsonArray());
+        user.addProperty("balance", 0);
+        user.addProperty("income", 0);
+        user.addProperty("withdraw_alipay_bind_status", 2);
+        user.addProperty("withdraw_alipay_account", "");
+        user.addProperty("withdraw_alipay_name", "");
+        user.add("withdraw_tips", new com.google.gson.JsonArray());
         JsonObject grade = new JsonObject();
         grade.addProperty("grade", "LV1");
         grade.addProperty("color", "#9e9e9e");
