@@ -125,6 +125,7 @@ public class AccountApi {
         user.addProperty("profile_text", "请先完善头像、昵称和相册");
         user.addProperty("name_auth_status", 100);
         user.addProperty("wechat_bind_status", 0);
+        user.add("album", new com.google.gson.JsonArray());
         user.addProperty("balance", 0);
         user.addProperty("income", 0);
         user.addProperty("withdraw_alipay_bind_status", 2);

@@ -37,7 +37,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case 2:
                 return new com.dorvafen.www.dorvafen.quick.QuickOrderFragment();
             default:
-                return new Fragment();
+                return new com.dorvafen.www.dorvafen.ucenter.UcenterFragment();
         }
     }
 
