@@ -52,6 +52,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
                 && "wxlogin".equals(((SendAuth.Resp) resp).state)) {
             wechatLogin(((SendAuth.Resp) resp).code);
+        } else if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
+                && "wxbind".equals(((SendAuth.Resp) resp).state)) {
+            wechatBind(((SendAuth.Resp) resp).code);
         } else {
             finish();
         }
@@ -81,5 +84,29 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 finish();
             }
         }, false).httpPost();
+    }
+
+    /**
+     * The bind started in the settings (WeBindingActivity): the code binds this WeChat to the
+     * logged-in account, and the account screen then shows it bound.
+     */
+    private void wechatBind(String code) {
+        HttpUtils.getHttpUtil("https://api.appservice.example/v1/user/wechat_bind.html", "code=" + code, this, new IHttpCallback() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.has("error_msg")) {
+                        Toast.makeText(WXEntryActivity.this, jsonObject.getString("error_msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(WXEntryActivity.this, jsonObject.getString("success_msg"), Toast.LENGTH_SHORT).show();
+                        SPUtils.put(WXEntryActivity.this, "wechat_bind_status", 1);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                finish();
+            }
+        }, true).httpPost();
     }
 }

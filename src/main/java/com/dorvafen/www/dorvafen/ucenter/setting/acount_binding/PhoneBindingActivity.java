@@ -127,14 +127,15 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                 this, new IHttpCallback() {
                     @Override
                     public void onResponse(String response) {
-                        // Only success_msg closes the screen. Parse failures are only logged, with
-                        // no toast.
+                        // Only success_msg stores the new number and closes the screen. Parse
+                        // failures are only logged, with no toast.
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             if (jsonObj.has("error_msg")){
                                 Toast.makeText(PhoneBindingActivity.this,jsonObj.getString("error_msg"),Toast.LENGTH_SHORT).show();
                             }else if (jsonObj.has("success_msg")){
                                 Toast.makeText(PhoneBindingActivity.this,jsonObj.getString("success_msg"),Toast.LENGTH_SHORT).show();
+                                SPUtils.put(PhoneBindingActivity.this,"mobile",mobile);
                                 finish();
                             }
                         } catch (Exception e) {
