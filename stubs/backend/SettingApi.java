@@ -3,8 +3,8 @@
  * check, real-name check, password, bound phone and WeChat) and of applying for a skill. An applied
  * skill becomes the user's offer, a row of okami_skills (see HELPERS' shapes) with the fields
  * image, aptitude and skill_grade_id kept for editing; the grades a skill asks for are the rows of
- * skill_grades {id, skill_id, text}. Published app releases are rows of android_releases
- * {version_name, update_h5}.
+ * skill_grades {skill_grade_id, skill_id, name}. Published app releases are rows of android_releases
+ * {update_h5}, the newest last.
  */
 package backend;
 
@@ -108,22 +108,11 @@ public class SettingApi {
             reply.addProperty("audio", req.db.saveUpload(req.files("audio").get(0)));
             return reply;
         });
-        server.route("/v1/upload/images.html", SettingApi::uploadImage);
-    }
-
-    /**
-     * The uploads of the setting screens (types hand_ident_photo, image, aptitude): the file is kept
-     * and its URL answered; the screens send it on with their form. To be joined with the profile
-     * area's avatar and album uploads.
-     */
-    private static Object uploadImage(Req req) {
-        req.user();
-        String type = req.need("type", "参数错误");
-        if (!type.equals("hand_ident_photo") && !type.equals("image") && !type.equals("aptitude")) throw new ApiError("参数错误");
-        if (req.files("images").isEmpty()) throw new ApiError("请选择图片");
-        JsonObject reply = Db.success("上传成功");
-        reply.addProperty("images", req.db.saveUpload(req.files("images").get(0)));
-        return reply;
+        // the real-name photo and a skill's pictures are only kept: their URLs come back with the forms
+        for (String type : new String[]{"hand_ident_photo", "image", "aptitude"}) {
+            ProfileApi.UPLOAD_TYPES.put(type, (req, user, url, reply) -> {
+            });
+        }
     }
 
     private static JsonObject skill(Db db, int skillId) {
@@ -154,11 +143,15 @@ public class SettingApi {
         return form;
     }
 
-    /** The grades the skill asks to pick from (none: it asks for no grade). */
+    /** The grades the skill asks to pick from, as {id, text} (none: it asks for no grade). */
     private static JsonArray grades(Db db, int skillId) {
         JsonArray grades = new JsonArray();
         for (JsonObject grade : db.table("skill_grades")) {
-            if (grade.get("skill_id").getAsInt() == skillId) grades.add(grade);
+            if (grade.get("skill_id").getAsInt() != skillId) continue;
+            JsonObject item = new JsonObject();
+            item.add("id", grade.get("skill_grade_id"));
+            item.add("text", grade.get("name"));
+            grades.add(item);
         }
         return grades;
     }

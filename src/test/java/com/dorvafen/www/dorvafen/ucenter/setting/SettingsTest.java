@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
 import com.dorvafen.www.dorvafen.HomeActivity;
@@ -22,8 +23,6 @@ import com.dorvafen.www.dorvafen.ucenter.setting.acount_binding.PhoneBindingActi
 import com.dorvafen.www.dorvafen.ucenter.setting.acount_binding.WeBindingActivity;
 import com.dorvafen.www.dorvafen.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import backend.StubServer;
 
@@ -143,19 +141,15 @@ public class SettingsTest {
         assertEquals(SettingIDActivity.class.getName(), waitForStart(settings).getComponent().getClassName());
     }
 
-    /** What the picker hands back: one compressed image. */
+    /** What the gallery hands back: one picture. */
     private Intent picked() {
-        File file = new File(context().getCacheDir(), "picked.jpg");
+        File file = new File(context().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        LocalMedia media = new LocalMedia(file.getPath(), "image/jpeg");
-        media.setCompressPath(file.getPath());
-        ArrayList<LocalMedia> list = new ArrayList<>();
-        list.add(media);
-        return new Intent().putExtra(PictureSelector.EXTRA, list);
+        return new Intent().setData(Uri.fromFile(file));
     }
 
     @Test
