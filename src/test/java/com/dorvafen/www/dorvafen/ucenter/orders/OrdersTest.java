@@ -53,6 +53,7 @@ public class OrdersTest {
         JsonObject order = paidOrder(server);
         order.addProperty("status", 8);
         order.addProperty("service_end", System.currentTimeMillis() - 1);
+        double income = server.db.user(1).get("income").getAsDouble();
         loginAs(2);
         AllOrdersFragment all = page(start(OrdersActivity.class), AllOrdersFragment.class);
         waitFor(() -> "待完成".equals(rowText(all, 0, R.id.order_state)));
@@ -61,7 +62,7 @@ public class OrdersTest {
         row(all, 0).findViewById(R.id.bt_finish).performClick();
         confirm();
         waitFor(() -> "待评论".equals(rowText(all, 0, R.id.order_state)));
-        assertEquals(20.0, server.db.user(1).get("income").getAsDouble(), 0.001);
+        assertEquals(income + 20, server.db.user(1).get("income").getAsDouble(), 0.001);
 
         row(all, 0).findViewById(R.id.bt_comment).performClick();
         confirm();
