@@ -5,6 +5,11 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvafen.www.dorvafen.discover.DiscoverFragment;
+import com.dorvafen.www.dorvafen.home.HomeFragment;
+import com.dorvafen.www.dorvafen.quick.QuickOrderFragment;
+import com.dorvafen.www.dorvafen.ucenter.UcenterFragment;
+
 /**
  * The main screen: four bottom tabs, each showing its page.
  */
@@ -31,13 +36,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private Fragment createPage(int index) {
         switch (index) {
             case 0:
-                return new com.dorvafen.www.dorvafen.home.HomeFragment();
+                return new HomeFragment();
             case 1:
-                return new com.dorvafen.www.dorvafen.discover.DiscoverFragment();
+                return new DiscoverFragment();
             case 2:
-                return new com.dorvafen.www.dorvafen.quick.QuickOrderFragment();
+                return new QuickOrderFragment();
             default:
-                return new com.dorvafen.www.dorvafen.ucenter.UcenterFragment();
+                return new UcenterFragment();
         }
     }
 

@@ -22,7 +22,6 @@ import com.dorvafen.www.dorvafen.myutils.WheelView;
 import com.dorvafen.www.dorvafen.myutils.soundrecorder.RecordAudioDialogFragment;
 import com.dorvafen.www.dorvafen.ucenter.okamiorderset.GetOrderSettingActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +46,6 @@ public class SkillApplyTest {
     @Before
     public void setUp() {
         server = server();
-        if (server.db.find("skills", "skill_id", 1) == null) {
-            server.db.table("skills").add(JsonParser.parseString("{skill_id: 1, skill_name: '王者荣耀', skill_image: ''}").getAsJsonObject());
-            server.db.table("skill_grades").add(JsonParser.parseString("{skill_grade_id: 1, skill_id: 1, name: '钻石'}").getAsJsonObject());
-            server.db.table("skill_grades").add(JsonParser.parseString("{skill_grade_id: 2, skill_id: 1, name: '星耀'}").getAsJsonObject());
-        }
         shadowOf((Application) context()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         loginAs(2);
     }
@@ -88,7 +82,14 @@ public class SkillApplyTest {
 
     @Test
     public void applyThenEditTheSkillUnderOrderSettings() throws IOException {
-        SkillResistThreeActivity apply = form(1, 2);
+        SkillResistTwoActivity types = start(SkillResistTwoActivity.class);
+        RecyclerView typeList = types.findViewById(R.id.set_skill_list);
+        waitFor(() -> typeList.getAdapter() != null && typeList.getChildCount() == 3);
+        typeList.getChildAt(0).performClick();
+        Intent applying = shadowOf(types).getNextStartedActivity();
+        assertEquals(1, applying.getIntExtra("skill_id", 0));
+        assertEquals(2, applying.getIntExtra("type", 0));
+        SkillResistThreeActivity apply = start(applying);
         waitFor(() -> "钻石".equals(text(apply, R.id.my_level)));
         click(apply, R.id.submit_but);
         waitForToast("数据不完整");
