@@ -40,8 +40,16 @@ public class GameTypeTest {
 
     /** Opens the filter, picks the chips with these labels and confirms. */
     private void filter(String... picks) {
-        click(screen, R.id.filter_layout);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow[] shown = new PopupWindow[1];
+        // The options come with the map.html answer: until it is in, the popup is empty.
+        waitFor(() -> {
+            click(screen, R.id.filter_layout);
+            shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (Views.text(shown[0].getContentView(), picks[0]) != null) return true;
+            shown[0].dismiss();
+            return false;
+        });
+        PopupWindow popup = shown[0];
         assertTrue(popup.isShowing());
         for (String pick : picks) Views.text(popup.getContentView(), pick).performClick();
         popup.getContentView().findViewById(R.id.rec_flow_confirm).performClick();
