@@ -31,7 +31,7 @@ public class OrderApi {
             reply.addProperty("okami_user_avatar", okami.get("avatar").getAsString());
             reply.addProperty("skill_name", skillName(req.db, offer));
             reply.addProperty("price", offer.get("price").getAsDouble());
-            reply.addProperty("price_unit", offer.get("price_unit").getAsString());
+            reply.addProperty("price_unit", "元");
             reply.addProperty("balance", Wallet.money(Wallet.balance(user)));
             JsonArray durations = new JsonArray();
             for (int hours = 1; hours <= 4; hours++) {

@@ -56,13 +56,13 @@ public class SubmitOrderTest {
         ((WheelView) times.findViewById(R.id.state_dialog)).setSeletion(1);
         times.findViewById(R.id.ok).performClick();
         assertEquals("2小时", text(form, R.id.time));
-        assertEquals("40.0小时", text(form, R.id.cast));
+        assertEquals("40.0元", text(form, R.id.cast));
 
         click(form, R.id.coupon_choose_layout);
         waitFor(() -> ShadowDialog.getLatestDialog() != times);
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         assertEquals("8折", text(form, R.id.coupon));
-        assertEquals("32.0小时", text(form, R.id.cast));
+        assertEquals("32.0元", text(form, R.id.cast));
 
         click(form, R.id.submit);
         OrderDetailActivity detail = start(waitForStart(form));
