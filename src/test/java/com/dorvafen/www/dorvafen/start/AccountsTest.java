@@ -14,7 +14,9 @@ import com.dorvafen.www.dorvafen.HomeActivity;
 import com.dorvafen.www.dorvafen.MainActivity;
 import com.dorvafen.www.dorvafen.R;
 import com.dorvafen.www.dorvafen.myutils.commonutils.SPUtils;
+import com.dorvafen.www.dorvafen.ucenter.packet.PacketActivity;
 import com.dorvafen.www.dorvafen.wxapi.WXEntryActivity;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -64,6 +66,16 @@ public class AccountsTest {
         click(login, R.id.login_bt);
         assertEquals(HomeActivity.class.getName(), waitForStart(login).getComponent().getClassName());
         assertEquals(server.db.user(2).get("access_token").getAsString(), SPUtils.get(login, "access_token", ""));
+        assertEquals("im2", NimUIKit.getAccount());
+    }
+
+    @Test
+    public void anUnknownTokenSendsTheUserBackToLogin() {
+        SPUtils.put(context(), "access_token", "expired");
+        PacketActivity wallet = start(PacketActivity.class);
+        waitForToast("请先登录");
+        assertEquals(LoginActivity.class.getName(), waitForStart(wallet).getComponent().getClassName());
+        assertEquals("", SPUtils.get(wallet, "access_token", ""));
     }
 
     @Test
