@@ -145,9 +145,14 @@ public class AccountApi {
         user.addProperty("access_token", token);
         JsonObject reply = new JsonObject();
         reply.addProperty("access_token", token);
-        reply.addProperty("yunxin_accid", "im" + user.get("user_id").getAsInt());
+        reply.addProperty("yunxin_accid", imAccount(user.get("user_id").getAsInt()));
         reply.addProperty("yunxin_token", token.substring(0, 8));
         return reply;
+    }
+
+    /** The user's account on the IM service, which chats are opened with. */
+    public static String imAccount(int userId) {
+        return "im" + userId;
     }
 
     /** The user as lists show someone: id, nickname, avatar, gender, age and grade. */

@@ -124,7 +124,7 @@ public class ProfileApi {
         reply.addProperty("follow_status", req.db.follows(me, id) ? 1 : 2);
         reply.addProperty("fans", req.db.where("follows", row -> row.get("follow_user_id").getAsInt() == id).size());
         reply.addProperty("okami_status", user.get("okami_status").getAsInt());
-        reply.addProperty("yunxin_accid", "im" + id);
+        reply.addProperty("yunxin_accid", AccountApi.imAccount(id));
         LocalDate birthday = user.has("birthday") ? birthday(user.get("birthday").getAsString()) : null;
         reply.addProperty("constellation", birthday == null ? "" : constellation(birthday));
 

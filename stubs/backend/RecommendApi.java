@@ -129,7 +129,7 @@ public class RecommendApi {
         info.addProperty("me_status", viewerId == ownerId ? 1 : 2);
         info.addProperty("follow_status", req.db.follows(viewerId, ownerId) ? 1 : 0);
         for (String field : new String[]{"nickname", "avatar", "gender", "age", "user_grade"}) info.add(field, owner.get(field));
-        info.addProperty("yunxin_accid", "im" + ownerId);
+        info.addProperty("yunxin_accid", AccountApi.imAccount(ownerId));
         info.addProperty("skill_name", skill(req.db, offer.get("skill_id").getAsInt()).get("skill_name").getAsString());
         info.addProperty("skill_grade", text(offer, "game_level", "0"));
         info.addProperty("price", String.valueOf(offer.get("price").getAsInt()));

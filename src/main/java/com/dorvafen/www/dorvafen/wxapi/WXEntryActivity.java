@@ -49,11 +49,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
-                && "wxlogin".equals(((SendAuth.Resp) resp).state)) {
+        String state = resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK ? ((SendAuth.Resp) resp).state : null;
+        if ("wxlogin".equals(state)) {
             wechatLogin(((SendAuth.Resp) resp).code);
-        } else if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
-                && "wxbind".equals(((SendAuth.Resp) resp).state)) {
+        } else if ("wxbind".equals(state)) {
             wechatBind(((SendAuth.Resp) resp).code);
         } else {
             finish();

@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Db;
 import backend.StubServer;
 
 /**
@@ -28,25 +27,9 @@ import backend.StubServer;
  */
 public class OrderFixtures {
 
-    /** Lists an offer of user 1 (20 yuan an hour), unless the seed has one, and answers its id. */
+    /** The seeded offer of user 1 (20 yuan an hour): its id. */
     public static int offer(StubServer server) {
-        Db db = server.db;
-        JsonObject offer = db.find("okami_skills", "user_id", 1);
-        if (offer != null) return offer.get("okami_skill_id").getAsInt();
-        if (db.find("skills", "skill_id", 1) == null) {
-            JsonObject skill = new JsonObject();
-            skill.addProperty("skill_id", 1);
-            skill.addProperty("skill_name", "王者荣耀");
-            db.insert("skills", "skill_id", skill);
-        }
-        offer = new JsonObject();
-        offer.addProperty("skill_id", 1);
-        offer.addProperty("user_id", 1);
-        offer.addProperty("price", 20);
-        offer.addProperty("price_unit", "小时");
-        offer.addProperty("orders_num", 0);
-        offer.addProperty("status", 1);
-        return db.insert("okami_skills", "okami_skill_id", offer).get("okami_skill_id").getAsInt();
+        return server.db.find("okami_skills", "user_id", 1).get("okami_skill_id").getAsInt();
     }
 
     /** User 2 pays an order of the offer for one hour from the balance; answers the order's row. */
