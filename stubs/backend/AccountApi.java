@@ -165,7 +165,7 @@ public class AccountApi {
         return brief;
     }
 
-    /** The user as /v1/user/info.html answers it: the stored fields but the secrets, and the follow counts. */
+    /** The user as /v1/user/info.html answers it: the stored fields but the secrets, the follow counts and the income in money form. */
     public static JsonObject info(Db db, JsonObject user) {
         JsonObject info = user.deepCopy();
         info.remove("password");
@@ -175,6 +175,7 @@ public class AccountApi {
         info.addProperty("follows", db.where("follows", row -> row.get("user_id").getAsInt() == id).size());
         info.addProperty("fans", db.where("follows", row -> row.get("follow_user_id").getAsInt() == id).size());
         info.addProperty("mobile_bind_status", user.has("mobile") ? 1 : 0);
+        info.addProperty("income", Wallet.money(Wallet.income(user)));
         return info;
     }
 }

@@ -105,14 +105,13 @@ public class ProfileApi {
         });
     }
 
-    /** A user's homepage; opening another user's page records the visit (one row a visitor, the newest on top). */
+    /** A user's homepage; opening another user's page records the visit (every visit is kept). */
     private static Object personal(Req req) {
         int me = req.userId();
         JsonObject user = req.db.user(req.num("user_id", 0));
         if (user == null) throw new ApiError("用户不存在");
         int id = user.get("user_id").getAsInt();
         if (id != me) {
-            req.db.table("visits").removeIf(row -> row.get("user_id").getAsInt() == me && row.get("visit_user_id").getAsInt() == id);
             JsonObject visit = new JsonObject();
             visit.addProperty("user_id", me);
             visit.addProperty("visit_user_id", id);

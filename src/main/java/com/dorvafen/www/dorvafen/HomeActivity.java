@@ -53,14 +53,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /** Shows the page of the tab, made the first time it is shown, and marks the tab. */
+    /**
+     * Shows the page of the tab, made the first time it is shown, and marks the tab. After a
+     * recreate the pages the fragment manager restored are found by their tags and reused.
+     */
     public void showTab(int index) {
         if (index == current) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) transaction.hide(pages[current]);
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] == null) pages[i] = getSupportFragmentManager().findFragmentByTag("page" + i);
+            if (pages[i] != null && i != index) transaction.hide(pages[i]);
+        }
         if (pages[index] == null) {
             pages[index] = createPage(index);
-            transaction.add(R.id.home_container, pages[index]);
+            transaction.add(R.id.home_container, pages[index], "page" + index);
         } else {
             transaction.show(pages[index]);
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -175,6 +176,9 @@ public class DiscoverTest {
         TrendDetailActivity detail = start(detailIntent(id));
         View comments = fragment(detail, CommentFragment.class).getView();
         waitForRows(comments, R.id.content, 0);
+        Rect onScreen = new Rect();
+        View send = detail.findViewById(R.id.send);
+        assertTrue(send.getGlobalVisibleRect(onScreen) && onScreen.height() == send.getHeight());
         assertEquals(View.VISIBLE, comments.findViewById(R.id.empty_tip).getVisibility());
 
         click(detail, R.id.send);

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +32,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +73,10 @@ public class HomeTest {
         assertEquals(SearchActivity.class.getName(), waitForStart(home).getComponent().getClassName());
         click(home, R.id.publish);
         assertEquals(PublicMyTrendActivity.class.getName(), waitForStart(home).getComponent().getClassName());
+
+        // a recreate (a rotation) reuses the restored home page instead of stacking a new one on it
+        HomeActivity recreated = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).count());
     }
 
     @Test
@@ -106,6 +113,10 @@ public class HomeTest {
         Intent detail = waitForStart(home);
         assertEquals(TrendDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(post, detail.getIntExtra("dynamic_id", 0));
+
+        addPost(1, "再来一局");
+        pullDown(feed);
+        waitFor(() -> "[再来一局, 上分来]".equals(texts(feed, R.id.trend_content)));
     }
 
     @Test
@@ -194,6 +205,17 @@ public class HomeTest {
         EditText input = search.findViewById(R.id.et_search);
         input.setText(term);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Drags the list down from its top by touch, 200 px in ten moves, as a finger pulls it to refresh. */
+    private static void pullDown(View list) {
+        long start = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, x, 20 + 20 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x, 220, 0));
     }
 
     private static TextView title(TabLayout tabs, int index) {

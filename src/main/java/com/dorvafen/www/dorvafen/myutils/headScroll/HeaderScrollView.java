@@ -48,8 +48,10 @@ public class HeaderScrollView extends LinearLayout {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
             maxY = header.getMeasuredHeight();
         }
+        // the children get the given height plus the header's, the view itself keeps to the given height
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
                 MeasureSpec.getSize(heightMeasureSpec) + maxY, MeasureSpec.EXACTLY));
+        setMeasuredDimension(getMeasuredWidthAndState(), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override

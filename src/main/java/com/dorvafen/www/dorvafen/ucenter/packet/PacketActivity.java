@@ -230,6 +230,7 @@ public class PacketActivity extends BaseActivity implements View.OnClickListener
                             // balance stays as it was.
                             if (mWalletData.getOkami().getStatus() == 1){
                                 okami_balance.setText(mWalletData.getOkami().getIncome());
+                                okami_balance.setVisibility(View.VISIBLE);
                                 detailBt.setVisibility(View.VISIBLE);
                             }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,12 +38,19 @@ public class RecommendPageTest {
         loginAs(2);
     }
 
-    /** Hosts the page in the home screen, as the home tab does, and waits for its three loads. */
-    private View open() {
+    /** Opens the home screen and answers the recommend page its home tab shows, as a user reaches it. */
+    private HomeRecommendFragment page() {
         home = start(HomeActivity.class);
-        page = new HomeRecommendFragment();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.home_container, page).commitNow();
-        View root = page.getView();
+        Fragment homeTab = home.getSupportFragmentManager().findFragmentByTag("page0");
+        for (Fragment f : homeTab.getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeRecommendFragment) page = (HomeRecommendFragment) f;
+        }
+        return page;
+    }
+
+    /** The recommend page, once its three loads have arrived. */
+    private View open() {
+        View root = page().getView();
         waitFor(() -> Views.text(root, "全部") != null && Views.text(root, "英雄联盟") != null && ShadowDialog.getLatestDialog() != null);
         return root;
     }
@@ -111,9 +119,7 @@ public class RecommendPageTest {
         JsonObject extend = server.db.table("index_extend").get(0);
         extend.addProperty("popup_status", 0);
         extend.addProperty("popup_type", 2);
-        home = start(HomeActivity.class);
-        page = new HomeRecommendFragment();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.home_container, page).commitNow();
+        page();
         waitFor(() -> Views.text(page.getView(), "全部") != null);
         waitFor(() -> shadowOf(android.os.Looper.getMainLooper()).isIdle());
         assertNull(ShadowDialog.getLatestDialog());

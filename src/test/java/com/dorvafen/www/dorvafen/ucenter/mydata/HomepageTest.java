@@ -82,6 +82,8 @@ public class HomepageTest {
         JsonObject visit = server.db.table("visits").get(0);
         assertEquals(2, visit.get("user_id").getAsInt());
         assertEquals(1, visit.get("visit_user_id").getAsInt());
+        open(1);
+        assertEquals(2, server.db.table("visits").size()); // each visit counts
 
         click(page, R.id.follow_bt);
         waitFor(() -> text(page, R.id.follow_bt).equals("已关注"));

@@ -52,6 +52,7 @@ public class WalletTest {
         waitFor(() -> text(wallet, R.id.user_balance).equals("100.00"));
         assertEquals("2", text(wallet, R.id.coupon_counts));
         assertEquals(View.GONE, wallet.findViewById(R.id.detail_bt).getVisibility());
+        assertEquals(View.GONE, wallet.findViewById(R.id.okami_balance).getVisibility());
         assertStarts(wallet, R.id.recharge_bt, RechargeActivity.class);
         assertStarts(wallet, R.id.check_bt, CouponActivity.class);
 
@@ -63,6 +64,7 @@ public class WalletTest {
         loginAs(1);
         PacketActivity companion = start(PacketActivity.class);
         waitFor(() -> text(companion, R.id.okami_balance).equals("75.00"));
+        assertEquals(View.VISIBLE, companion.findViewById(R.id.okami_balance).getVisibility());
         assertEquals(View.VISIBLE, companion.findViewById(R.id.detail_bt).getVisibility());
         assertStarts(companion, R.id.detail_bt, MyIncomeActivity.class);
     }
@@ -99,7 +101,7 @@ public class WalletTest {
         loginAs(1);
         MyIncomeActivity income = start(MyIncomeActivity.class);
         View list = income.findViewById(R.id.income_detail_list);
-        waitFor(() -> text(income, R.id.my_income).equals("75.0") && count(list, R.id.income_title) == 3);
+        waitFor(() -> text(income, R.id.my_income).equals("75.00") && count(list, R.id.income_title) == 3);
         ((Spinner) income.findViewById(R.id.spinner)).setSelection(1);
         waitFor(() -> count(list, R.id.income_title) == 1);
         assertEquals("[订单收入：王者荣耀 1小时, +60.00]", texts(list, R.id.income_title, R.id.income_count).toString());
@@ -114,7 +116,7 @@ public class WalletTest {
     public void companionBindsAlipayAndWithdrawsPartOfTheIncome() {
         loginAs(1);
         MyIncomeActivity income = start(MyIncomeActivity.class);
-        waitFor(() -> text(income, R.id.my_income).equals("75.0"));
+        waitFor(() -> text(income, R.id.my_income).equals("75.00"));
         AccountBindingActivity binding = start(assertStarts(income, R.id.recharge_bt, AccountBindingActivity.class));
         type(binding, R.id.ali_pay, "deer@example.com");
         type(binding, R.id.real_name, "陆小鹿");
@@ -123,7 +125,7 @@ public class WalletTest {
         WithdrawActivity withdraw = start(waitForStart(binding));
         waitFor(() -> text(withdraw, R.id.alipay_account).equals("deer@example.com"));
         assertEquals("陆小鹿", text(withdraw, R.id.alipay_nickname));
-        assertEquals("75.0", text(withdraw, R.id.account_number));
+        assertEquals("75.00", text(withdraw, R.id.account_number));
         assertEquals(2, ((LinearLayout) withdraw.findViewById(R.id.tips_contain)).getChildCount());
         type(withdraw, R.id.withdraw_number, "30");
         click(withdraw, R.id.withdraw_button);
@@ -132,7 +134,7 @@ public class WalletTest {
 
         MyIncomeActivity after = start(MyIncomeActivity.class);
         View list = after.findViewById(R.id.income_detail_list);
-        waitFor(() -> text(after, R.id.my_income).equals("45.0") && count(list, R.id.income_title) > 0);
+        waitFor(() -> text(after, R.id.my_income).equals("45.00") && count(list, R.id.income_title) > 0);
         assertEquals("提现到支付宝 deer@example.com", texts(list, R.id.income_title).get(0));
         ((Spinner) after.findViewById(R.id.spinner)).setSelection(2);
         waitFor(() -> count(list, R.id.income_title) == 1);
