@@ -59,6 +59,27 @@ public class TestSupport {
         }
     }
 
+    /**
+     * Runs the step with the backend out of reach, as with no network, and waits until the
+     * requests it sent have failed and their failures have been handed to the screen.
+     */
+    public static void offline(Runnable step) {
+        String backend = System.getProperty(HttpUtil.BACKEND_PROPERTY);
+        System.setProperty(HttpUtil.BACKEND_PROPERTY, "http://127.0.0.1:1");
+        try {
+            step.run();
+            java.lang.reflect.Field client = HttpUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        } finally {
+            System.setProperty(HttpUtil.BACKEND_PROPERTY, backend);
+        }
+    }
+
     /** Waits until a toast with this text shows. */
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -139,18 +139,21 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 if(TextUtils.isEmpty(response)){
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
                 try {
                     JsonObject mJsonObject = (JsonObject)new JsonParser().parse(response);
                     if(mJsonObject.has("error_msg")){
+                        loadFailed();
                         handleErrorMsg(mJsonObject.get("error_msg").getAsString(), mJsonObject.get("error_code").getAsInt());
                     }else{
                         JsonArray dynamicLists = mJsonObject.get("dynamic_lists").getAsJsonArray();
@@ -173,16 +176,25 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                             adapter = new UserDynamicListAdapter(mUserDynamicList, getContext());
                             adapter.setOnItemClickListener(DiscoverFragment.this);
                             mXRecyclerView.setAdapter(adapter);
+                            mXRecyclerView.refreshComplete();
                         }else{
                             mXRecyclerView.refreshComplete();
                             adapter.notifyDataSetChanged();
                         }
                     }
                 } catch (Exception e) {
+                  loadFailed();
                   toastShort(e.getMessage());
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     /**

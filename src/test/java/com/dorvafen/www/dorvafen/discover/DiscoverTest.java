@@ -117,6 +117,25 @@ public class DiscoverTest {
     }
 
     @Test
+    public void feedLoadsAgainAfterFailedRequests() {
+        for (int i = 1; i <= 12; i++) post(1, "第" + i + "条");
+        loginAs(2);
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.tab_discover);
+        View root = home.getWindow().getDecorView();
+        waitForRows(root, R.id.d_trend_list, 10);
+        XRecyclerView feed = root.findViewById(R.id.d_trend_list);
+        offline(() -> feed.scrollBy(0, 100000));
+        feed.scrollBy(0, -300);
+        feed.scrollBy(0, 100000);
+        waitForRows(root, R.id.d_trend_list, 12);
+
+        offline(feed::refresh);
+        feed.refresh();
+        waitForRows(root, R.id.d_trend_list, 10);
+    }
+
+    @Test
     public void oneUsersPostsPageByPage() {
         for (int i = 1; i <= 12; i++) post(1, "第" + i + "条");
         post(2, "别人的");
