@@ -2,6 +2,7 @@ package com.dorvafen.www.dorvafen.start;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -120,15 +121,15 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         // Null or empty input returns false before the regex, so matches() never sees null.
         if (TextUtils.isEmpty(mobiles))
             return false;
-        // Whole-string match of 11 digits: 1, then one of 3/4/5/7/8, then nine more. "13812345678"
+        // Whole-string match of 11 digits: 1, then one of 3 to 9, then nine more. "13812345678"
         // passes; "12812345678" and "+8613812345678" fail.
-        return mobiles.matches("[1][34578]\\d{9}");
+        return mobiles.matches("[1][3-9]\\d{9}");
     }
 
     //微信账号绑定手机号
     private void wxBindMobile(String mobile, String code, String password) {
         HttpUtils.getHttpUtil("https://api.appservice.example/v1/login/wechat_bind_mobile.html", "mobile=" + mobile + "&access_token="
-                + loginToken + "&code=" + code + "&password=" + password, this, new IHttpCallback() {
+                + loginToken + "&code=" + code + "&password=" + Uri.encode(password), this, new IHttpCallback() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -2,6 +2,7 @@ package com.dorvafen.www.dorvafen.start;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -149,9 +150,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // Null or empty input returns false before the regex is applied.
         if (TextUtils.isEmpty(mobiles))
             return false;
-        // Example: "15912345678" matches, while "1591234567" (10 digits) and "16912345678" (second
-        // digit 6) do not.
-        return mobiles.matches("[1][34578]\\d{9}");
+        // Example: "15912345678" and "16912345678" match, while "1591234567" (10 digits) and
+        // "12912345678" (second digit 2) do not.
+        return mobiles.matches("[1][3-9]\\d{9}");
     }
 
     /**
@@ -159,7 +160,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * no yunxin login happens.
      */
     private void forgotPassword(String mobile, String code, String password) {
-        HttpUtils.getHttpUtil("https://api.appservice.example/v1/login/forgot_password.html", "mobile=" + mobile + "&password=" + password + "&code=" + code, this, new IHttpCallback() {
+        HttpUtils.getHttpUtil("https://api.appservice.example/v1/login/forgot_password.html", "mobile=" + mobile + "&password=" + Uri.encode(password) + "&code=" + code, this, new IHttpCallback() {
             @Override
             public void onResponse(String response) {
                 try {

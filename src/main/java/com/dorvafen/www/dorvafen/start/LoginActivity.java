@@ -2,6 +2,7 @@ package com.dorvafen.www.dorvafen.start;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -163,15 +164,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Empty or null input returns false without reaching the regex.
         if (TextUtils.isEmpty(mobiles))
             return false;
-        // Exactly 11 digits: 1, then 3/4/5/7/8, then nine digits. "14712345678" passes;
+        // Exactly 11 digits: 1, then 3 to 9, then nine digits. "14712345678" passes;
         // "14712345678 " with a trailing space fails.
-        return mobiles.matches("[1][34578]\\d{9}");
+        return mobiles.matches("[1][3-9]\\d{9}");
     }
 
 
 
     private void mobileLogin(String mobile, String password) {
-        HttpUtils.getHttpUtil("https://api.appservice.example/v1/login/mobile.html", "mobile=" + mobile + "&password=" + password, this, new IHttpCallback() {
+        HttpUtils.getHttpUtil("https://api.appservice.example/v1/login/mobile.html", "mobile=" + mobile + "&password=" + Uri.encode(password), this, new IHttpCallback() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -180,8 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Toast.makeText(LoginActivity.this, jsonObject.getString("error_msg"), Toast.LENGTH_SHORT).show();
                     } else if (jsonObject.has("access_token")) {
                         // The token is saved before the yunxin keys are read. If either key is
-                        // missing, getString throws, the user stays here, and the error is only
-                        // printed.
+                        // missing, getString throws, and the user stays here with a message.
                         SPUtils.put(LoginActivity.this, "access_token", jsonObject.getString("access_token"));
                         //登录云信
                         LoginHelper.login(jsonObject.getString("yunxin_accid"), jsonObject.getString("yunxin_token"));
@@ -193,6 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "请求异常,请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         }, false).httpPost();

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.net.Uri;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -169,13 +170,13 @@ public class ResistActivity extends BaseActivity implements View.OnClickListener
             return false;
         // Example: "18812345678" matches; "188-1234-5678" and "1881234567" fail because the whole
         // string must be 11 digits.
-        return mobiles.matches("[1][34578]\\d{9}");
+        return mobiles.matches("[1][3-9]\\d{9}");
     }
 
     private void mobileRegister(String mobile, String code, String password) {
         // Success is keyed on access_token, and error_msg is checked first. A reply with neither
-        // key, or one that fails to parse, leaves the form as it is.
-        HttpUtils.getHttpUtil("https://api.appservice.example/v1/register/mobile.html", "mobile=" + mobile + "&password=" + password + "&code=" + code, this, new IHttpCallback() {
+        // key leaves the form as it is; one that fails to parse also shows a message.
+        HttpUtils.getHttpUtil("https://api.appservice.example/v1/register/mobile.html", "mobile=" + mobile + "&password=" + Uri.encode(password) + "&code=" + code, this, new IHttpCallback() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -184,8 +185,8 @@ public class ResistActivity extends BaseActivity implements View.OnClickListener
                         Toast.makeText(ResistActivity.this, jsonObject.getString("error_msg"), Toast.LENGTH_SHORT).show();
                     } else if (jsonObject.has("access_token")) {
                         // The token is written before the yunxin keys are read. If a key is
-                        // missing, getString throws after the save, navigation is skipped, and the
-                        // error is only printed.
+                        // missing, getString throws after the save, navigation is skipped, and a
+                        // message shows.
                         SPUtils.put(ResistActivity.this, "access_token", jsonObject.getString("access_token"));
                         //登录云信
                         LoginHelper.login(jsonObject.getString("yunxin_accid"), jsonObject.getString("yunxin_token"));
@@ -198,6 +199,7 @@ public class ResistActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ResistActivity.this, "请求异常,请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         }, false).httpPost();

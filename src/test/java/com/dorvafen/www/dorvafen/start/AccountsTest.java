@@ -97,18 +97,19 @@ public class AccountsTest {
     @Test
     public void registerWithTheSmsCodeThenLogIn() {
         ResistActivity resist = start(ResistActivity.class);
-        type(resist, R.id.input_resist_phoneNumber, "13912345678");
+        type(resist, R.id.input_resist_phoneNumber, "19912345678");
         click(resist, R.id.get_code_bt);
         waitForToast("验证码已发送");
         assertNotEquals("获取验证码", text(resist, R.id.get_code_bt));
-        type(resist, R.id.input_resist_code, server.db.smsCodes.get("register:13912345678"));
-        type(resist, R.id.input_resist_password, "pass1");
+        type(resist, R.id.input_resist_code, server.db.smsCodes.get("register:19912345678"));
+        type(resist, R.id.input_resist_password, "p&ss=1+%");
         click(resist, R.id.resist_bt);
         assertEquals(HomeActivity.class.getName(), waitForStart(resist).getComponent().getClassName());
+        assertEquals("p&ss=1+%", server.db.find("users", "mobile", "19912345678").get("password").getAsString());
 
         LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.phoneNumber, "13912345678");
-        type(login, R.id.password, "pass1");
+        type(login, R.id.phoneNumber, "19912345678");
+        type(login, R.id.password, "p&ss=1+%");
         click(login, R.id.login_bt);
         assertEquals(HomeActivity.class.getName(), waitForStart(login).getComponent().getClassName());
     }
@@ -120,13 +121,13 @@ public class AccountsTest {
         click(forget, R.id.get_code_bt);
         waitForToast("验证码已发送");
         type(forget, R.id.input_forget_code, "0000");
-        type(forget, R.id.input_forget_password, "newpass");
+        type(forget, R.id.input_forget_password, "new&pass=+%");
         click(forget, R.id.sure_bt);
         waitForToast("验证码错误");
         type(forget, R.id.input_forget_code, server.db.smsCodes.get("forgot_password:13800000002"));
         click(forget, R.id.sure_bt);
         assertEquals(LoginActivity.class.getName(), waitForStart(forget).getComponent().getClassName());
-        assertEquals("newpass", server.db.user(2).get("password").getAsString());
+        assertEquals("new&pass=+%", server.db.user(2).get("password").getAsString());
     }
 
     @Test
@@ -139,13 +140,14 @@ public class AccountsTest {
         assertEquals(BindMobileActivity.class.getName(), bind.getComponent().getClassName());
 
         BindMobileActivity bindMobile = start(bind);
-        type(bindMobile, R.id.input_forget_phoneNumber, "13800000002");
+        type(bindMobile, R.id.input_forget_phoneNumber, "16612345678");
         click(bindMobile, R.id.get_code_bt);
         waitForToast("验证码已发送");
-        type(bindMobile, R.id.input_forget_code, server.db.smsCodes.get("wechat_mobile_bind:13800000002"));
-        type(bindMobile, R.id.input_password, "123456");
+        type(bindMobile, R.id.input_forget_code, server.db.smsCodes.get("wechat_mobile_bind:16612345678"));
+        type(bindMobile, R.id.input_password, "12&34=+%");
         click(bindMobile, R.id.sure_bt);
         assertEquals(HomeActivity.class.getName(), waitForStart(bindMobile).getComponent().getClassName());
+        assertEquals("12&34=+%", server.db.find("users", "mobile", "16612345678").get("password").getAsString());
 
         WXEntryActivity again = start(wechatReply(WXEntryActivity.class, resp));
         assertEquals(HomeActivity.class.getName(), waitForStart(again).getComponent().getClassName());
