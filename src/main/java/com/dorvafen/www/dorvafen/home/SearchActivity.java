@@ -34,7 +34,7 @@ import okhttp3.Call;
 
 /**
  * Search screen: keeps up to 10 recent terms in one SharedPreferences string, each followed by
- * "gl", and shows paged results for the current term.
+ * a line break (the one-line search box types none), and shows paged results for the current term.
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener, HistorySearchAdapter.OnItemClickListener {
 
@@ -200,9 +200,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mreadHistory.clear();
         String string = SharedPreferencesUtil.getString(SearchActivity.this, "search_history", null);
         if (!TextUtils.isEmpty(string)) {
-            // The stored string ends with "gl". String.split drops trailing empty pieces, so
-            // "aglbgl" gives ["a", "b"].
-            String[] split = string.split("gl");
+            // The stored string ends with "\n". String.split drops trailing empty pieces, so
+            // "a\nb\n" gives ["a", "b"].
+            String[] split = string.split("\n");
             for (int i = 0; i < split.length; i++) {
                 mreadHistory.add(i, split[i]);
             }
@@ -213,7 +213,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Moves the term to the front, drops its earlier copy and persists at most 10 entries.
-     * Example: [a, b, c] plus "b" gives [b, a, c], stored as "bglaglcgl".
+     * Example: [a, b, c] plus "b" gives [b, a, c], stored as "b\na\nc\n".
      */
     private void writeHistory(String historyItemName) {
 
@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         for (int i = 0; i < temp.size(); i++) {
-            historyResult += temp.get(i) + "gl";
+            historyResult += temp.get(i) + "\n";
         }
 
         SharedPreferencesUtil.putString(SearchActivity.this, "search_history", historyResult);
@@ -259,6 +259,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
@@ -266,6 +267,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 super.onResponse(response, id);
 
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                 } else {
                     try {
@@ -276,6 +278,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // An error body is recognised by error_msg and carries error_code. It is
                         // passed on, and the result list is left untouched.
                         if (jsonObject.has("error_msg")) {
+                            loadFailed();
                             String msg = jsonObject.get("error_msg").getAsString();
                             int codeInt = jsonObject.get("error_code").getAsInt();
                             handleErrorMsg(msg, codeInt);
@@ -304,6 +307,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                 mResultListAdapter = new ResultListAdapter(mSearchDataList, SearchActivity.this);
                                 mXRecyclerView.setAdapter(mResultListAdapter);
+                                mXRecyclerView.refreshComplete();
                             } else {
                                 mXRecyclerView.refreshComplete();
                                 mResultListAdapter.notifyDataSetChanged();
@@ -313,6 +317,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                         // Any missing key or type mismatch in the response is shown to the user as
                         // the exception message.
+                        loadFailed();
                         toastShort(e.getMessage());
                     }
                 }
@@ -321,5 +326,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
 
 
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 }

@@ -28,6 +28,7 @@ import com.dorvafen.www.dorvafen.myutils.SharedPreferencesUtil;
 import com.dorvafen.www.dorvafen.ucenter.mydata.UserHomepageActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +121,41 @@ public class HomeTest {
     }
 
     @Test
+    public void followFeedLoadsAgainAfterFailedRequests() {
+        for (int i = 1; i <= 12; i++) addPost(1, "第" + i + "条");
+        JsonObject follow = new JsonObject();
+        follow.addProperty("user_id", 2);
+        follow.addProperty("follow_user_id", 1);
+        server.db.table("follows").add(follow);
+        loginAs(2);
+        HomeActivity[] home = new HomeActivity[1];
+        offline(() -> home[0] = start(HomeActivity.class));
+        ((TabLayout) home[0].findViewById(R.id.tab_home_title)).getTabAt(0).select();
+        pagesAgainAfterFailures(home[0].findViewById(R.id.god_trend_list));
+    }
+
+    /**
+     * After a failed first load, a pull loads the first 10 of the 12 rows; a failed load-more is
+     * asked again and brings the other two; a failed pull does not stop the next one.
+     */
+    private static void pagesAgainAfterFailures(XRecyclerView list) {
+        list.refresh();
+        waitFor(() -> rows(list) == 10);
+        offline(() -> list.scrollBy(0, 100000));
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitFor(() -> rows(list) == 12);
+        offline(list::refresh);
+        list.refresh();
+        waitFor(() -> rows(list) == 10);
+    }
+
+    /** The rows the list shows (its adapter adds the refresh header and the load-more footer). */
+    private static int rows(XRecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 2;
+    }
+
+    @Test
     public void searchFindsUsersByPartOfTheNameAndOpensTheHomepage() {
         loginAs(2);
         SearchActivity search = start(SearchActivity.class);
@@ -142,13 +178,28 @@ public class HomeTest {
     }
 
     @Test
+    public void searchResultsLoadAgainAfterFailedRequests() {
+        for (int i = 1; i <= 12; i++) {
+            JsonObject user = server.db.user(3).deepCopy();
+            user.remove("user_id");
+            user.addProperty("nickname", "玩家" + i);
+            server.db.insert("users", "user_id", user);
+        }
+        loginAs(2);
+        SearchActivity search = start(SearchActivity.class);
+        XRecyclerView results = search.findViewById(R.id.search_result_list);
+        offline(() -> search("玩家", search));
+        pagesAgainAfterFailures(results);
+    }
+
+    @Test
     public void historyKeepsTenTermsNewestFirstRerunsAndClears() {
         loginAs(2);
         SearchActivity search = start(SearchActivity.class);
         assertEquals(View.GONE, search.findViewById(R.id.history_contain).getVisibility());
         for (int i = 0; i < 11; i++) search("t" + i, search);
         search("t5", search);
-        assertEquals("t5glt10glt9glt8glt7glt6glt4glt3glt2glt1gl", SharedPreferencesUtil.getString(search, "search_history", null));
+        assertEquals("t5\nt10\nt9\nt8\nt7\nt6\nt4\nt3\nt2\nt1\n", SharedPreferencesUtil.getString(search, "search_history", null));
 
         SearchActivity again = start(SearchActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.history_contain).getVisibility());
@@ -158,11 +209,17 @@ public class HomeTest {
         t10.performClick();
         assertEquals("t10", text(again, R.id.et_search));
         assertEquals(View.GONE, again.findViewById(R.id.history_contain).getVisibility());
-        assertTrue(SharedPreferencesUtil.getString(again, "search_history", null).startsWith("t5gl"));
+        assertTrue(SharedPreferencesUtil.getString(again, "search_history", null).startsWith("t5\n"));
 
         click(again, R.id.clear_history);
         assertEquals("", SharedPreferencesUtil.getString(again, "search_history", null));
         assertEquals(View.GONE, start(SearchActivity.class).findViewById(R.id.history_contain).getVisibility());
+
+        // a term with "gl" in it comes back whole
+        search("google", again);
+        RecyclerView kept = start(SearchActivity.class).findViewById(R.id.history_search_recycle);
+        assertEquals("google", ((TextView) row(kept, 0).findViewById(R.id.search_content)).getText().toString());
+        assertEquals(1, kept.getAdapter().getItemCount());
 
         click(again, R.id.cancel);
         assertTrue(again.isFinishing());

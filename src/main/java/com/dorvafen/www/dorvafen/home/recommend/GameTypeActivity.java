@@ -92,8 +92,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onLoadMore() {
-                // The page counter advances before the request and stays advanced whether or not
-                // the response succeeds.
+                // The page counter advances before the request; a failed request gives it back.
                 page++;
                 isRefresh = false;
                 getData2(page);
@@ -128,6 +127,8 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
                 flowPopWindow.setOnConfirmClickListener(new FlowPopWindow.OnConfirmClickListener() {
                     @Override
                     public void onConfirmClick() {
+                        // Before the filter options have arrived there is nothing to read.
+                        if (dictList.isEmpty()) return;
                         // Index 0 is the gender group and index 1 is the skill-grade group, in the
                         // order initParam adds them.
                         List<FiltrateBean.Children> filtrateBeans = dictList.get(0).getChildren();
@@ -311,6 +312,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
@@ -318,12 +320,14 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
                 super.onResponse(data, i);
 
                 if (TextUtils.isEmpty(data)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
                 try {
                     JsonObject parse = (JsonObject) new JsonParser().parse(data);
                     if (parse.has("error_msg")) {
+                        loadFailed();
                         String asString = parse.get("error_msg").getAsString();
                         int errorCode = parse.get("error_code").getAsInt();
                         handleErrorMsg(asString, errorCode);
@@ -349,11 +353,11 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
                         }
                         // The adapter is built once over mOkamiSkillLists itself. Later clear and
                         // addAll calls on that same list show up after notifyDataSetChanged.
-                        // refreshComplete runs only in the else branch, so the first response does
-                        // not call it.
+                        // Both branches stop XRecyclerView's refresh or load-more indicator.
                         if (adapter == null) {
                             adapter = new SkillListsAdapter(mOkamiSkillLists, GameTypeActivity.this);
                             mXRecyclerView.setAdapter(adapter);
+                            mXRecyclerView.refreshComplete();
                         } else {
                             // Stops XRecyclerView's refresh or load-more indicator.
                             mXRecyclerView.refreshComplete();
@@ -362,12 +366,20 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
                     }
 
                 } catch (Exception e) {
+                    loadFailed();
                     toastShort(e.getMessage());
                 }
             }
         });
 
 
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     /**

@@ -232,7 +232,7 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The size check compares against the byte length of the output, in bytes. The first pass is
+     * The size check compares the output's length in KB against the limit. The first pass is
      * PNG, then JPEG at quality 100, 90, ... down to 20. After the pass at 20, options becomes 10
      * and the loop stops whether or not the size fits. So at most nine JPEG passes run, and the
      * result may still be larger than the limit.
@@ -241,7 +241,7 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length > qualityPercent && options != 10) {
+        while (baos.toByteArray().length / 1024 > qualityPercent && options != 10) {
             baos.reset();
             bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -253,11 +253,13 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             // The likeImg, order and talk cases read mOkamiSkillHpData. It is set only by a
-            // successful setInfo response.
+            // successful setInfo response; talk shows only after it.
             case R.id.likeImg:
+                if (mOkamiSkillHpData == null) break;
                 UserHomepageActivity.actionStart(this, mOkamiSkillHpData.getOkami_user_id());
                 break;
             case R.id.order:
+                if (mOkamiSkillHpData == null) break;
                 SubmitOrderActivity.actionStart(OkamiSkillHpActivity.this, mOkamiSkillHpData.getOkami_skill_id());
                 break;
             case R.id.voice_button:
@@ -515,12 +517,14 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
@@ -528,6 +532,7 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
                     JsonParser parser = new JsonParser();
                     JsonObject jsonObj = (JsonObject) parser.parse(response);
                     if (jsonObj.has("error_msg")) {
+                        loadFailed();
                         handleErrorMsg(jsonObj.get("error_msg").getAsString(), jsonObj.get("error_code").getAsInt());
                     } else {
                         // A reply without evaluate_lists throws here and is reported through the
@@ -554,11 +559,11 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
                         // The adapter keeps a reference to mEvaluateDataList itself rather than a
                         // copy, so clear and addAll above show up after notifyDataSetChanged.
                         // Replacing the list object would leave the adapter bound to the old one.
-                        // On the first response the adapter is only created, and refreshComplete
-                        // runs only from later responses.
+                        // Both branches end a refresh or load-more.
                         if (adapter == null) {
                             adapter = new CommentItemStartAdapter(mEvaluateDataList);
                             mXRecyclerView.setAdapter(adapter);
+                            mXRecyclerView.refreshComplete();
                         } else {
                             mXRecyclerView.refreshComplete();
                             adapter.notifyDataSetChanged();
@@ -566,10 +571,18 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
 
                     }
                 } catch (Exception e) {
+                    loadFailed();
                     toastShort(e.getMessage());
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
 

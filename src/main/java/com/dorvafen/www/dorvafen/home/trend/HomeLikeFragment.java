@@ -147,6 +147,7 @@ public class HomeLikeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
@@ -154,9 +155,10 @@ public class HomeLikeFragment extends BaseFragment implements View.OnClickListen
 
                 super.onResponse(response, id);
 
-                // An empty body only shows a toast. The list, the page and the refresh indicator
-                // stay as they were.
+                // An empty body ends the refresh or load-more and shows a toast. The list stays as
+                // it was.
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
@@ -169,6 +171,7 @@ public class HomeLikeFragment extends BaseFragment implements View.OnClickListen
                     // The server reports failure by including error_msg in the body, and
                     // error_code is expected next to it.
                     if (jsonObject.has("error_msg")) {
+                        loadFailed();
 
                         String error_msg = jsonObject.get("error_msg").getAsString();
                         int error_code = jsonObject.get("error_code").getAsInt();
@@ -203,6 +206,7 @@ public class HomeLikeFragment extends BaseFragment implements View.OnClickListen
                             adapter = new UserDynamicListAdapter(mUserDynamicList, getContext());
                             adapter.setOnItemClickListener(HomeLikeFragment.this);
                             mXRecyclerView.setAdapter(adapter);
+                            mXRecyclerView.refreshComplete();
                         } else {
                             mXRecyclerView.refreshComplete();
                             adapter.notifyDataSetChanged();
@@ -213,6 +217,7 @@ public class HomeLikeFragment extends BaseFragment implements View.OnClickListen
                 } catch (Exception e) {
                     // Any parse failure, such as a missing dynamic_lists array, surfaces as the
                     // exception message in a toast.
+                    loadFailed();
                     toastShort(e.getMessage());
                 }
 
@@ -221,6 +226,13 @@ public class HomeLikeFragment extends BaseFragment implements View.OnClickListen
         });
 
 
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
 

@@ -95,4 +95,30 @@ public class GameTypeTest {
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 12 + 2);
     }
+
+    @Test
+    public void aFailedOpenKeepsTheFilterAndTheListWorking() {
+        for (int i = 0; i < 11; i++) {
+            JsonObject offer = server.db.find("okami_skills", "okami_skill_id", 2).deepCopy();
+            offer.remove("okami_skill_id");
+            server.db.insert("okami_skills", "okami_skill_id", offer);
+        }
+        offline(() -> open(2, "英雄联盟"));
+        // without the filter's options, confirming the empty filter changes nothing
+        click(screen, R.id.filter_layout);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.rec_flow_confirm).performClick();
+        assertFalse(popup.isShowing());
+
+        // a pull loads the first page; a failed load-more is asked again; a failed pull stops no later one
+        list.refresh();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 + 2);
+        offline(() -> list.scrollBy(0, 100000));
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12 + 2);
+        offline(list::refresh);
+        list.refresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 10 + 2);
+    }
 }

@@ -2,6 +2,7 @@ package com.dorvafen.www.dorvafen.home.recommend;
 
 import static com.dorvafen.www.dorvafen.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import com.dorvafen.www.dorvafen.R;
 import com.dorvafen.www.dorvafen.quick.SubmitOrderActivity;
 import com.dorvafen.www.dorvafen.ucenter.mydata.UserHomepageActivity;
+import com.google.gson.JsonObject;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.netease.nim.uikit.api.NimUIKit;
 
 import org.junit.Before;
@@ -108,6 +111,35 @@ public class OkamiSkillPageTest {
         sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.share_contain).performClick();
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void aFailedOpenLeavesTheTapsAloneAndTheReviewsLoadAgain() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject review = server.db.find("evaluations", "evaluate_id", 2).deepCopy();
+            review.remove("evaluate_id");
+            server.db.insert("evaluations", "evaluate_id", review);
+        }
+        loginAs(2);
+        OkamiSkillHpActivity[] opened = new OkamiSkillHpActivity[1];
+        offline(() -> opened[0] = start(new Intent(context(), OkamiSkillHpActivity.class).putExtra("okami_skill_id", 1)));
+        OkamiSkillHpActivity page = opened[0];
+        // the avatar and the order button wait for the offer
+        click(page, R.id.likeImg);
+        click(page, R.id.order);
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        // a pull loads the first page; a failed load-more is asked again; a failed pull stops no later one
+        XRecyclerView comments = page.findViewById(R.id.comment_recycle);
+        comments.refresh();
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 10 + 2);
+        offline(() -> comments.scrollBy(0, 100000));
+        comments.scrollBy(0, -300);
+        comments.scrollBy(0, 100000);
+        waitFor(() -> comments.getAdapter().getItemCount() == 12 + 2);
+        offline(comments::refresh);
+        comments.refresh();
+        waitFor(() -> comments.getAdapter().getItemCount() == 10 + 2);
     }
 
     @Test
