@@ -244,6 +244,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
         switch (v.getId()) {
             case R.id.bear_avatar:
                 // The chat account id comes from the extend reply stored by getExtend.
+                if (mIndexExtendData == null) break;
                 SessionHelper.startP2PSession(getContext(), mIndexExtendData.getBear_yunxin_accid());
                 break;
             default:
@@ -293,6 +294,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                     // The position is read at click time, not captured at creation, because the
                     // holder is reused for other rows.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     OkamiSkillData.OkamiSkill item = itemList.get(position);
                     OkamiSkillHpActivity.actionStart(getContext(), item.getOkami_skill_id());
                 }
@@ -369,6 +371,8 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                 // 设置列表
                 OneItemAdapter myAdapter = new OneItemAdapter(data.getOkami_skill_lists());
                 holder.oneItemRecycle.setAdapter(myAdapter);
+            } else {
+                holder.oneItemRecycle.setAdapter(null);
             }
         }
 
@@ -397,6 +401,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                     public void onClick(View view) {
                         // The category is looked up at click time by the holder's current
                         // position, so a recycled row opens the category it now shows.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         GameTypeActivity.actionStart(getContext(),orderItemList.get(getAdapterPosition()).getSkill_id(),orderItemList.get(getAdapterPosition()).getName());
                     }
                 });

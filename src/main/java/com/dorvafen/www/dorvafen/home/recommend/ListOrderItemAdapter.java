@@ -39,6 +39,7 @@ public class ListOrderItemAdapter extends RecyclerView.Adapter<ListOrderItemAdap
             public void onClick(View v) {
                 // The position is read at click time because the holder is reused for other rows.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 ListOrderItem item = orderItemList.get(position);
                 Toast.makeText(v.getContext(), item.getName(), Toast.LENGTH_LONG).show();
             }

@@ -49,6 +49,7 @@ public class RecommendHItemAdapter extends RecyclerView.Adapter<RecommendHItemAd
             @Override
             public void onClick(View view) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 HomeRecommendFragment.SkillData gameItem = mHGameItemList.get(position);
                 // Only the final position opens the full game type list, whatever that entry
                 // holds. For example, with 5 entries, position 4 opens AllGameTypeActivity and

@@ -114,6 +114,14 @@ public class RecommendPageTest {
     }
 
     @Test
+    public void theAvatarDoesNothingBeforeItsAccountCame() {
+        offline(this::page);
+        String before = NimUIKit.getLastP2PAccount();
+        page.getView().findViewById(R.id.bear_avatar).performClick();
+        assertEquals(before, NimUIKit.getLastP2PAccount());
+    }
+
+    @Test
     public void withoutSlidesOrPopupBothStayAway() {
         server.db.table("banners").clear();
         JsonObject extend = server.db.table("index_extend").get(0);
