@@ -72,8 +72,8 @@ public class AgreeFragment extends BaseFragment implements HeaderScrollHelper.Sc
 
             @Override
             public void onLoadMore() {
-                // The page number is raised before the request, so a failed load-more is not
-                // retried for the same page.
+                // The page number is raised before the request; a failed load-more gives it back,
+                // so the same page is asked again.
                 page++;
                 isRefresh = false;
                 getData(page);
@@ -99,7 +99,7 @@ public class AgreeFragment extends BaseFragment implements HeaderScrollHelper.Sc
     }
 
     /**
-     * Every response goes through here. An empty body only shows a toast, and an error_msg body
+     * Every response goes through here. An empty body shows a toast, and an error_msg body
      * goes to handleErrorMsg. Otherwise the rows are appended to the list, or replace it on
      * refresh.
      */
@@ -111,18 +111,21 @@ public class AgreeFragment extends BaseFragment implements HeaderScrollHelper.Sc
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(response);
                 // Error bodies are expected to carry error_code together with error_msg.
                 if (jsonObject.has("error_msg")) {
+                    loadFailed();
                     handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
                 } else {
                     JsonArray jsonArray = jsonObject.get("like_lists").getAsJsonArray();
@@ -146,15 +149,21 @@ public class AgreeFragment extends BaseFragment implements HeaderScrollHelper.Sc
                     if (adapter == null) {
                         adapter = new AgreeItemAdapter(mLikeDataList);
                         mXRecyclerView.setAdapter(adapter);
+                        mXRecyclerView.refreshComplete();
                     } else {
-                        // This runs only once the adapter exists, so the first response never
-                        // calls refreshComplete.
                         mXRecyclerView.refreshComplete();
                         adapter.notifyDataSetChanged();
                     }
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     class AgreeItemAdapter extends RecyclerView.Adapter<AgreeItemAdapter.ViewHolder> {

@@ -117,17 +117,20 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(response);
                 if (jsonObject.has("error_msg")) {
+                    loadFailed();
                     handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
                 } else {
                     JsonArray jsonArray = jsonObject.get("comment_lists").getAsJsonArray();
@@ -150,15 +153,22 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                     if (adapter == null) {
                         adapter = new CommentItemAdapter(mCommentDataList);
                         mXRecyclerView.setAdapter(adapter);
+                        mXRecyclerView.refreshComplete();
                     } else {
-                        // refreshComplete ends the pull or load indicator. It is reached only on
-                        // responses after the first.
+                        // refreshComplete ends the pull or load indicator.
                         mXRecyclerView.refreshComplete();
                         adapter.notifyDataSetChanged();
                     }
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     public class CommentItemAdapter extends RecyclerView.Adapter<CommentItemAdapter.ViewHolder> {

@@ -210,8 +210,9 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
                 mInput_comment.setText("");
                 break;
             case R.id.g_like_img:
-                // Uses the user id from the loaded detail data, so it needs getData to have
-                // finished first.
+                // Uses the user id from the loaded detail data, so it does nothing until getData
+                // has filled it.
+                if(mDynamicDetailData == null) break;
                 UserHomepageActivity.actionStart(TrendDetailActivity.this,mDynamicDetailData.getUser_id());
                 break;
             default:

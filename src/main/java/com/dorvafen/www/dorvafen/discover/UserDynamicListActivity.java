@@ -146,12 +146,14 @@ public class UserDynamicListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
@@ -161,6 +163,7 @@ public class UserDynamicListActivity extends BaseActivity implements View.OnClic
                     // the exception message.
                     JsonObject object = (JsonObject) parser.parse(response);
                     if (object.has("error_msg")) {
+                        loadFailed();
                         handleErrorMsg(object.get("error_msg").getAsString(),
                                 object.get("error_code").getAsInt());
                     } else {
@@ -188,6 +191,7 @@ public class UserDynamicListActivity extends BaseActivity implements View.OnClic
                             adapter = new UserDynamicListAdapter(mUserDynamicList, UserDynamicListActivity.this);
                             adapter.setOnItemClickListener(UserDynamicListActivity.this);
                             mXRecyclerView.setAdapter(adapter);
+                            mXRecyclerView.refreshComplete();
                         } else {
                             mXRecyclerView.refreshComplete();
                             adapter.notifyDataSetChanged();
@@ -195,10 +199,18 @@ public class UserDynamicListActivity extends BaseActivity implements View.OnClic
                     }
 
                 } catch (Exception e) {
+                    loadFailed();
                     toastShort(e.getMessage());
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     /**
@@ -206,7 +218,8 @@ public class UserDynamicListActivity extends BaseActivity implements View.OnClic
      * server reports success.
      */
     private void dynamicLike(final int position) {
-        int dynamic_id = mUserDynamicList.get(position).getDynamic_id();
+        final UserDynamicData item = mUserDynamicList.get(position);
+        int dynamic_id = item.getDynamic_id();
         Map<String, String> map = new HashMap<>();
         map.put("dynamic_id", String.valueOf(dynamic_id));
         HttpUtil.getInstance().postRequest("https://api.trendapp.example/v1/user_dynamic/like.html", map, this, new MyStringCallBack() {
@@ -232,10 +245,10 @@ public class UserDynamicListActivity extends BaseActivity implements View.OnClic
                         toastShort(object.get("success_msg").getAsString());
                         // The data is updated before notifyItemChanged, so the partial bind reads
                         // the new values. For example, 12 likes become 13.
-                        mUserDynamicList.get(position).setLike_status(1);
-                        mUserDynamicList.get(position).setLikes(mUserDynamicList.get(position).getLikes() + 1);
+                        item.setLike_status(1);
+                        item.setLikes(item.getLikes() + 1);
                         // 列表带有刷新头，适配器位置需加1
-                        adapter.notifyItemChanged(position + 1, "like");
+                        adapter.notifyItemChanged(mUserDynamicList.indexOf(item) + 1, "like");
                     }
 
                 } catch (Exception e) {
@@ -249,7 +262,8 @@ public class UserDynamicListActivity extends BaseActivity implements View.OnClic
      * Withdraws a like. This mirrors dynamicLike, with the local state changed only on success.
      */
     private void dynamicCancelLike(final int position) {
-        int dynamic_id = mUserDynamicList.get(position).getDynamic_id();
+        final UserDynamicData item = mUserDynamicList.get(position);
+        int dynamic_id = item.getDynamic_id();
         Map<String, String> map = new HashMap<>();
         map.put("dynamic_id", String.valueOf(dynamic_id));
         HttpUtil.getInstance().postRequest("https://api.trendapp.example/v1/user_dynamic/cancel_like.html", map, this, new MyStringCallBack() {
@@ -275,11 +289,11 @@ public class UserDynamicListActivity extends BaseActivity implements View.OnClic
                         toastShort(object.get("success_msg").getAsString());
                         // The value 2 is the not-liked state. onItemLikeClick treats any value
                         // other than 1 the same way.
-                        mUserDynamicList.get(position).setLike_status(2);
-                        mUserDynamicList.get(position).setLikes(mUserDynamicList.get(position).getLikes() - 1);
+                        item.setLike_status(2);
+                        item.setLikes(item.getLikes() - 1);
                         // The same header offset as in dynamicLike applies. The "like" payload
                         // limits the rebind to the like icon and count.
-                        adapter.notifyItemChanged(position + 1, "like");
+                        adapter.notifyItemChanged(mUserDynamicList.indexOf(item) + 1, "like");
                     }
 
                 } catch (Exception e) {

@@ -3,7 +3,9 @@ package com.dorvafen.www.dorvafen.discover;
 import static com.dorvafen.www.dorvafen.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -122,17 +124,54 @@ public class DiscoverTest {
         loginAs(2);
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.tab_discover);
-        View root = home.getWindow().getDecorView();
-        waitForRows(root, R.id.d_trend_list, 10);
-        XRecyclerView feed = root.findViewById(R.id.d_trend_list);
-        offline(() -> feed.scrollBy(0, 100000));
-        feed.scrollBy(0, -300);
-        feed.scrollBy(0, 100000);
-        waitForRows(root, R.id.d_trend_list, 12);
+        loadsAgainAfterFailedRequests(home.getWindow().getDecorView(), R.id.d_trend_list);
+    }
 
-        offline(feed::refresh);
-        feed.refresh();
-        waitForRows(root, R.id.d_trend_list, 10);
+    @Test
+    public void usersPostsCommentsAndLikersLoadAgainAfterFailedRequests() {
+        int id = post(1, "看图");
+        for (int i = 1; i <= 11; i++) post(1, "第" + i + "条");
+        for (int i = 1; i <= 12; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("dynamic_id", id);
+            comment.addProperty("user_id", 1 + i % 2);
+            comment.addProperty("content", "评论" + i);
+            comment.addProperty("comment_time", "2026-12-17 11:00");
+            server.db.insert("dynamic_comments", "comment_id", comment);
+            like(id, 1 + i % 2);
+        }
+        loginAs(2);
+        UserDynamicListActivity list = start(new Intent(context(), UserDynamicListActivity.class).putExtra("user_id", 1));
+        loadsAgainAfterFailedRequests(list.getWindow().getDecorView(), R.id.my_trend);
+
+        TrendDetailActivity detail = start(detailIntent(id));
+        loadsAgainAfterFailedRequests(fragment(detail, CommentFragment.class).getView(), R.id.content);
+        ((ViewPager) detail.findViewById(R.id.vp_trend_detail_pager)).setCurrentItem(1);
+        loadsAgainAfterFailedRequests(fragment(detail, AgreeFragment.class).getView(), R.id.agree_content);
+    }
+
+    /** With 12 rows in the stand-in: a failed load-more is asked again, and a failed refresh can be pulled again. */
+    private static void loadsAgainAfterFailedRequests(View root, int listId) {
+        waitForRows(root, listId, 10);
+        XRecyclerView list = root.findViewById(listId);
+        offline(() -> list.scrollBy(0, 100000));
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitForRows(root, listId, 12);
+
+        offline(list::refresh);
+        list.refresh();
+        waitForRows(root, listId, 10);
+    }
+
+    @Test
+    public void detailAvatarDoesNothingBeforeTheDetailLoaded() {
+        int id = post(1, "看图");
+        loginAs(2);
+        TrendDetailActivity[] detail = new TrendDetailActivity[1];
+        offline(() -> detail[0] = start(detailIntent(id)));
+        click(detail[0], R.id.g_like_img);
+        assertNull(shadowOf(detail[0]).getNextStartedActivity());
     }
 
     @Test
