@@ -40,8 +40,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      */
     private int page;
     /**
-     * getData replaces or appends entries here, and the like handlers update entries in place by
-     * index.
+     * getData replaces or appends entries here, and the like handlers update the tapped entry in
+     * place.
      */
     List<UserDynamicData> mUserDynamicList = new ArrayList<>();
     /**
@@ -202,7 +202,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * its count raised by one.
      */
     private void dynamicLike(int position) {
-        int dynamic_id = mUserDynamicList.get(position).getDynamic_id();
+        final UserDynamicData item = mUserDynamicList.get(position);
+        int dynamic_id = item.getDynamic_id();
         Map<String,String> params = new HashMap<>();
         params.put("dynamic_id", String.valueOf(dynamic_id));
         String url = "https://api.social-feed.example/v1/user_dynamic/like.html";
@@ -225,11 +226,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                         handleErrorMsg(mJsonObject.get("error_msg").getAsString(), mJsonObject.get("error_code").getAsInt());
                     }else{
                         toastShort(mJsonObject.get("success_msg").getAsString());
-                        mUserDynamicList.get(position).setLike_status(1);
-                        mUserDynamicList.get(position).setLikes(mUserDynamicList.get(position).getLikes() + 1);
+                        item.setLike_status(1);
+                        item.setLikes(item.getLikes() + 1);
                         // The notified position is one past the list index, so item 0 is notified
                         // as position 1. The "like" payload asks for a partial rebind of that row.
-                        adapter.notifyItemChanged(position + 1, "like");
+                        adapter.notifyItemChanged(mUserDynamicList.indexOf(item) + 1, "like");
                     }
                 } catch (Exception e) {
                     toastShort(e.getMessage());
@@ -242,7 +243,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * Mirror of dynamicLike: on success it sets status 2 and lowers the count by one.
      */
     private void dynamicCancelLike(int position) {
-        int dynamic_id = mUserDynamicList.get(position).getDynamic_id();
+        final UserDynamicData item = mUserDynamicList.get(position);
+        int dynamic_id = item.getDynamic_id();
         Map<String,String> params = new HashMap<>();
         params.put("dynamic_id", String.valueOf(dynamic_id));
         String url = "https://api.social-feed.example/v1/user_dynamic/cancel_like.html";
@@ -265,10 +267,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                         handleErrorMsg(mJsonObject.get("error_msg").getAsString(), mJsonObject.get("error_code").getAsInt());
                     }else{
                         toastShort(mJsonObject.get("success_msg").getAsString());
-                        mUserDynamicList.get(position).setLike_status(2);
-                        mUserDynamicList.get(position).setLikes(mUserDynamicList.get(position).getLikes() - 1);
+                        item.setLike_status(2);
+                        item.setLikes(item.getLikes() - 1);
                         // Uses the same one-position offset as dynamicLike.
-                        adapter.notifyItemChanged(position + 1, "like");
+                        adapter.notifyItemChanged(mUserDynamicList.indexOf(item) + 1, "like");
                     }
                 } catch (Exception e) {
                     toastShort(e.getMessage());
