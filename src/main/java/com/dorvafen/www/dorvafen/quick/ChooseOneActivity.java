@@ -205,6 +205,8 @@ public class ChooseOneActivity extends BaseActivity implements View.OnClickListe
         public void onBindViewHolder(ChooseOrderAdapter.ViewHolder holder, int position) {
             ChooseSkillItem skillItem = mSettingMySkillItems.get(position);
             holder.imgId.setImageResource(skillItem.getImgId());
+            holder.userName.setText(skillItem.getUserName());
+            holder.startLevel.setText(skillItem.getStartLevel());
             holder.gameLevel.setText(skillItem.getGameLevel());
             holder.myLabel.setText(skillItem.getMyLabel());
             holder.myOrderNumber.setText(skillItem.getMyOrderNumber());

@@ -183,6 +183,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.coupon_choose_layout:
+                // Both dialogs price from mOrderInfoData, so they wait until setData has filled it.
+                if (mOrderInfoData == null) break;
                 getCouponList();
                 break;
             case R.id.gulu_pay:
@@ -190,6 +192,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 selectPay(0);
                 break;
             case R.id.time_choose_layout:
+                if (mOrderInfoData == null) break;
                 showTimeDialog();
                 break;
             case R.id.submit:

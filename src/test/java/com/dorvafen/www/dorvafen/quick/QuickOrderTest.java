@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorvafen.www.dorvafen.HomeActivity;
 import com.dorvafen.www.dorvafen.R;
@@ -56,6 +57,9 @@ public class QuickOrderTest {
         // a row's detail dialog: its submit opens the order form (the sample rows name no offer)
         layout(choose);
         RecyclerView list = choose.findViewById(R.id.choose_list);
+        // each row shows its player's name and stars (the second sample player: afdsdsc, 4.8)
+        assertEquals("afdsdsc", ((TextView) list.getChildAt(1).findViewById(R.id.user_name)).getText().toString());
+        assertEquals("4.8", ((TextView) list.getChildAt(1).findViewById(R.id.start_level)).getText().toString());
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_bt).performClick();
         start(waitForStart(choose));

@@ -93,8 +93,11 @@ public class SubmitOrderTest {
         assertEquals(1, server.db.find("vouchers", "voucher_id", 2).get("status").getAsInt());
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        openForm(0);
+        SubmitOrderActivity gone = openForm(0);
         waitForToast("该陪玩服务不存在");
+        // with no offer loaded the time picker stays shut (its ok would have no price to use)
+        click(gone, R.id.time_choose_layout);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
