@@ -100,13 +100,16 @@ public class FriendFansFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
-                // An empty body only shows a toast and leaves the list as it is.
+                // An empty body shows a toast, ends the loading as a failure and leaves the list as
+                // it is.
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
@@ -114,6 +117,7 @@ public class FriendFansFragment extends BaseFragment {
                 // An error_msg key marks a failure, and error_code is then read as well, so the
                 // two are expected together.
                 if (obj.has("error_msg")) {
+                    loadFailed();
                     handleErrorMsg(obj.get("error_msg").getAsString(), obj.get("error_code").getAsInt());
                     return;
                 }
@@ -133,17 +137,25 @@ public class FriendFansFragment extends BaseFragment {
                 } else {
                     empty_tip.setVisibility(View.GONE);
                 }
-                // The first successful response creates the adapter over likeItems. Later
-                // responses end the refresh or load indicator and notify the existing adapter.
+                // The first successful response creates the adapter over likeItems. Every response
+                // ends the refresh or load indicator; later ones notify the existing adapter.
                 if (adapter == null) {
                     adapter = new LikeItemAdapter(likeItems);
                     likeRecyclerView.setAdapter(adapter);
+                    likeRecyclerView.refreshComplete();
                 } else {
                     likeRecyclerView.refreshComplete();
                     adapter.notifyDataSetChanged();
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        likeRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     /**

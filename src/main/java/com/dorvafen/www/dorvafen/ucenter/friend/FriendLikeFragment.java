@@ -96,12 +96,14 @@ public class FriendLikeFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
@@ -109,6 +111,7 @@ public class FriendLikeFragment extends BaseFragment {
                 // An error_msg key marks a failure, and error_code is then read as well, so the
                 // two are expected together.
                 if (obj.has("error_msg")) {
+                    loadFailed();
                     handleErrorMsg(obj.get("error_msg").getAsString(), obj.get("error_code").getAsInt());
                     return;
                 }
@@ -128,17 +131,25 @@ public class FriendLikeFragment extends BaseFragment {
                 } else {
                     empty_tip.setVisibility(View.GONE);
                 }
-                // The first successful response creates the adapter over likeItems. Later
-                // responses end the refresh or load indicator and notify the existing adapter.
+                // The first successful response creates the adapter over likeItems. Every response
+                // ends the refresh or load indicator; later ones notify the existing adapter.
                 if (adapter == null) {
                     adapter = new LikeItemAdapter(likeItems);
                     likeRecyclerView.setAdapter(adapter);
+                    likeRecyclerView.refreshComplete();
                 } else {
                     likeRecyclerView.refreshComplete();
                     adapter.notifyDataSetChanged();
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        likeRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     class LikeItemAdapter extends RecyclerView.Adapter<LikeItemAdapter.ViewHolder> {

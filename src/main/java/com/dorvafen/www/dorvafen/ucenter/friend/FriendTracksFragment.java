@@ -93,20 +93,23 @@ public class FriendTracksFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int i) {
                 super.onError(call, e, i);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String s, int id) {
                 super.onResponse(s, id);
-                // An empty body only shows a toast. The list, the page and the views stay as they
-                // were.
+                // An empty body shows a toast and ends the loading as a failure. The list and the
+                // views stay as they were.
                 if (TextUtils.isEmpty(s)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                 } else {
                     JsonObject jsonObject = (JsonObject) new JsonParser().parse(s);
                     // A body with "error_msg" must also carry "error_code", because both are read
                     // together.
                     if (jsonObject.has("error_msg")) {
+                        loadFailed();
                         handleErrorMsg(jsonObject.get("error_msg").getAsString(), jsonObject.get("error_code").getAsInt());
                     } else {
                         // Only "visit_lists" is read. Gson maps each element to VistItemData by
@@ -130,6 +133,7 @@ public class FriendTracksFragment extends BaseFragment {
                         if (adapter == null) {
                             adapter = new LikeItemAdapter(likeItems);
                             likeRecyclerView.setAdapter(adapter);
+                            likeRecyclerView.refreshComplete();
                         } else {
                             // Runs only once the adapter exists, that is, from the second response
                             // on.
@@ -142,6 +146,13 @@ public class FriendTracksFragment extends BaseFragment {
             }
         });
 
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        likeRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     @Override

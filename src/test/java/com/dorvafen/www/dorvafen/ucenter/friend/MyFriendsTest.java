@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,5 +119,56 @@ public class MyFriendsTest {
         server.db.table("follows").removeIf(row -> row.get("user_id").getAsInt() == 1);
         ((XRecyclerView) follows.findViewById(R.id.friend_like_recycle_list)).refresh();
         waitFor(() -> row(follows, R.id.friend_like_recycle_list, 0).findViewById(R.id.follow_bt).getVisibility() == View.GONE);
+    }
+
+    /** The tab's list fails a load-more and a refresh, and then loads both again. */
+    private void loadsAgainAfterFailedRequests(int index, Class<? extends Fragment> tab, int listId) {
+        loginAs(1);
+        View root = fragment(open(index, "好友"), tab).getView();
+        waitForRows(root, listId, 10);
+        XRecyclerView list = root.findViewById(listId);
+        offline(() -> list.scrollBy(0, 100000));
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitForRows(root, listId, 12);
+
+        offline(list::refresh);
+        list.refresh();
+        waitForRows(root, listId, 10);
+    }
+
+    /** Twelve more users, each a copy of user 3 under the next id. */
+    private int[] users() {
+        int[] ids = new int[12];
+        for (int i = 0; i < ids.length; i++) {
+            JsonObject user = server.db.user(3).deepCopy();
+            user.remove("user_id");
+            ids[i] = server.db.insert("users", "user_id", user).get("user_id").getAsInt();
+        }
+        return ids;
+    }
+
+    @Test
+    public void followsLoadAgainAfterFailedRequests() {
+        for (int i = 0; i < 12; i++) insert("follows", "user_id", 1, "follow_user_id", 2);
+        loadsAgainAfterFailedRequests(0, FriendLikeFragment.class, R.id.friend_like_recycle_list);
+    }
+
+    @Test
+    public void fansLoadAgainAfterFailedRequests() {
+        for (int i = 0; i < 12; i++) insert("follows", "user_id", 2, "follow_user_id", 1);
+        loadsAgainAfterFailedRequests(1, FriendFansFragment.class, R.id.friend_fans_recycle_list);
+    }
+
+    @Test
+    public void visitorsLoadAgainAfterFailedRequests() {
+        for (int id : users()) insert("visits", "user_id", id, "visit_user_id", 1);
+        loadsAgainAfterFailedRequests(2, FriendVistFragment.class, R.id.friend_vist_recycle_list);
+    }
+
+    @Test
+    public void tracksLoadAgainAfterFailedRequests() {
+        for (int id : users()) insert("visits", "user_id", 1, "visit_user_id", id);
+        loadsAgainAfterFailedRequests(3, FriendTracksFragment.class, R.id.friend_tracks_recycle_list);
     }
 }
