@@ -396,12 +396,13 @@ public class UcenterFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The cases that read mUserData rely on setUserInfo having finished once. Until then mUserData
-     * is null.
+     * is null, and the header and apply taps do nothing.
      */
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ucenter_head_container:
+                if (mUserData == null) break;
                 UserHomepageActivity.actionStart(getContext(),mUserData.getUser_id());
                 break;
             // The index and title go to MyFriendsActivity as the "index" and "title" extras. Here
@@ -434,6 +435,7 @@ public class UcenterFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.u_apply:
                 // 跳转到申请资质页
+                if (mUserData == null) break;
 
                 if (mUserData.getProfile_status() == 1) {
                     Intent intent3 = new Intent(view.getContext(), SkillResistTwoActivity.class);

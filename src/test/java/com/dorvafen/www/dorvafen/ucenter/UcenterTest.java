@@ -3,6 +3,7 @@ package com.dorvafen.www.dorvafen.ucenter;
 import static com.dorvafen.www.dorvafen.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -123,5 +124,15 @@ public class UcenterTest {
         dialog.findViewById(R.id.gif_img).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> server.db.user(1).get("bear_get_status").getAsInt() == 1);
+    }
+
+    @Test
+    public void theHeaderAndApplyWaitForMyData() {
+        loginAs(1);
+        HomeActivity home = start(HomeActivity.class);
+        offline(() -> click(home, R.id.tab_ucenter));
+        click(home, R.id.ucenter_head_container);
+        click(home, R.id.u_apply);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -279,6 +279,7 @@ public class SkillResistThreeActivity extends BaseActivity implements View.OnCli
                 mBottomDialog.cancel();
                 break;
             case R.id.show_ex:
+                if (mJsonSkillData == null) break;
                 showGIFDialog();
                 break;
             case R.id.ok:

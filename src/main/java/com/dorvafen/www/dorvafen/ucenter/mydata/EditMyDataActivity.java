@@ -117,11 +117,13 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                         .forResult(1);//结果回调onActivityResult code
                 break;
             case R.id.edit_nickname:
+                if (mUserData == null) break;
                 Intent intent0 = new Intent(this, EditNicknameActivity.class);
                 intent0.putExtra("nickname",mUserData.getNickname());
                 startActivityForResult(intent0,100);
                 break;
             case R.id.edit_sex:
+                if (mUserData == null) break;
                 // An okami_status of 1 blocks changing gender. A toast is shown and no editor
                 // opens.
                 if (mUserData.getOkami_status() == 1){
@@ -133,6 +135,7 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent1,101);
                 break;
             case R.id.edit_age:
+                if (mUserData == null) break;
                 Intent intent2 = new Intent(this, EditAgeActivity.class);
                 // An age of 0 is passed as is. The age editor shows it as "0", not as the
                 // placeholder used here.
@@ -140,6 +143,7 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent2,102);
                 break;
             case R.id.edit_signature:
+                if (mUserData == null) break;
                 Intent intent3 = new Intent(this, EditSignatureActivity.class);
                 intent3.putExtra("sign",mUserData.getPer_sign());
                 startActivityForResult(intent3,103);
@@ -354,15 +358,19 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(response);
-                if (jsonObject.has("error_msg")){
-                    handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
-                }else{
-                    // The success message is optional here, unlike in delOneAlbum, which reads it
-                    // unconditionally.
-                    if (jsonObject.has("success_msg")){
-                        toastShort(jsonObject.get("success_msg").getAsString());
+                try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(response);
+                    if (jsonObject.has("error_msg")){
+                        handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
+                    }else{
+                        // The success message is optional here, unlike in delOneAlbum, which reads
+                        // it unconditionally.
+                        if (jsonObject.has("success_msg")){
+                            toastShort(jsonObject.get("success_msg").getAsString());
+                        }
                     }
+                }catch (Exception e){
+                    toastShort(e.getMessage());
                 }
             }
         });
@@ -385,14 +393,18 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(response);
-                if (jsonObject.has("error_msg")){
-                    handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
-                }else{
-                    media.setNum(jsonObject.get("album_id").getAsInt());
-                    if (jsonObject.has("success_msg")){
-                        toastShort(jsonObject.get("success_msg").getAsString());
+                try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(response);
+                    if (jsonObject.has("error_msg")){
+                        handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
+                    }else{
+                        media.setNum(jsonObject.get("album_id").getAsInt());
+                        if (jsonObject.has("success_msg")){
+                            toastShort(jsonObject.get("success_msg").getAsString());
+                        }
                     }
+                }catch (Exception e){
+                    toastShort(e.getMessage());
                 }
             }
         });
@@ -418,11 +430,15 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(response);
-                if (jsonObject.has("error_msg")){
-                    handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
-                }else{
-                    toastShort(jsonObject.get("success_msg").getAsString());
+                try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(response);
+                    if (jsonObject.has("error_msg")){
+                        handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
+                    }else{
+                        toastShort(jsonObject.get("success_msg").getAsString());
+                    }
+                }catch (Exception e){
+                    toastShort(e.getMessage());
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.dorvafen.www.dorvafen.ucenter.applyin;
 
 import static com.dorvafen.www.dorvafen.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +148,13 @@ public class SkillApplyTest {
         click(apply, R.id.clear_record);
         assertEquals(View.VISIBLE, apply.findViewById(R.id.add_my_voice).getVisibility());
         assertEquals(View.GONE, apply.findViewById(R.id.voice_linearLayout).getVisibility());
+    }
+
+    @Test
+    public void theExampleWaitsForTheSkillInfo() {
+        SkillResistThreeActivity[] apply = new SkillResistThreeActivity[1];
+        offline(() -> apply[0] = form(1, 2));
+        click(apply[0], R.id.show_ex);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

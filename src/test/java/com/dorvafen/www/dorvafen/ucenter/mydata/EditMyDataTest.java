@@ -183,4 +183,15 @@ public class EditMyDataTest {
         assertEquals("小鹿", server.db.user(1).get("nickname").getAsString());
         assertEquals("一起开黑吧", server.db.user(1).get("per_sign").getAsString());
     }
+
+    @Test
+    public void theRowsWaitForTheProfile() {
+        loginAs(2);
+        EditMyDataActivity[] edit = new EditMyDataActivity[1];
+        offline(() -> edit[0] = start(EditMyDataActivity.class));
+        for (int row : new int[]{R.id.edit_nickname, R.id.edit_sex, R.id.edit_age, R.id.edit_signature}) {
+            click(edit[0], row);
+        }
+        assertNull(shadowOf(edit[0]).getNextStartedActivity());
+    }
 }
