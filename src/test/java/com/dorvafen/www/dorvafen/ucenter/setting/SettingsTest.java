@@ -189,21 +189,21 @@ public class SettingsTest {
         type(phone, R.id.moblie_num, "12345");
         click(phone, R.id.get_sms);
         waitForToast("手机号码格式错误，请重新输入");
-        type(phone, R.id.moblie_num, "13912340000");
+        type(phone, R.id.moblie_num, "19912340000");
         click(phone, R.id.get_sms);
         waitForToast("验证码已发送");
         type(phone, R.id.sms_code, "0000");
         type(phone, R.id.old_password, "123456");
         click(phone, R.id.bind_button);
         waitForToast("验证码错误");
-        type(phone, R.id.sms_code, server.db.smsCodes.get("mobile_bind:13912340000"));
+        type(phone, R.id.sms_code, server.db.smsCodes.get("mobile_bind:19912340000"));
         click(phone, R.id.bind_button);
         waitForToast("手机号更换成功");
         assertTrue(phone.isFinishing());
-        assertEquals("13912340000", server.db.user(2).get("mobile").getAsString());
+        assertEquals("19912340000", server.db.user(2).get("mobile").getAsString());
 
         controller.pause().resume();
-        assertEquals("13912340000", text(account, R.id.mobile_bind_show));
+        assertEquals("19912340000", text(account, R.id.mobile_bind_show));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
      */
     public static boolean isMobile(String str) {
         if (TextUtils.isEmpty(str)) return false;
-        else return str.matches("[1][34578]\\d{9}");//判断手机号码是否符合要求
+        else return str.matches("[1][3-9]\\d{9}");//判断手机号码是否符合要求
     }
 
 
