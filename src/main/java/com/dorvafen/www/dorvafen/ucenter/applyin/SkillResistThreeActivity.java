@@ -358,7 +358,7 @@ public class SkillResistThreeActivity extends BaseActivity implements View.OnCli
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = root.getMeasuredHeight();
 
-        lp.alpha = 9f;
+        lp.alpha = 0.9f;
         dialogWindow.setAttributes(lp);
 
         mBottomDialog.setCanceledOnTouchOutside(true);

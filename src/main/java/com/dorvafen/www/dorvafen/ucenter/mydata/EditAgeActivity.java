@@ -193,6 +193,7 @@ public class EditAgeActivity extends BaseActivity implements View.OnClickListene
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    toastShort(e.getMessage());
                 }
             }
         });

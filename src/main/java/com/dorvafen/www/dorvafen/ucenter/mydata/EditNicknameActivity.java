@@ -124,6 +124,7 @@ public class EditNicknameActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastShort(e.getMessage());
                 }
             }
         });

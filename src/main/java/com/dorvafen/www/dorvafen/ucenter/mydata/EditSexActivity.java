@@ -140,6 +140,7 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastShort(e.getMessage());
                 }
             }
         });

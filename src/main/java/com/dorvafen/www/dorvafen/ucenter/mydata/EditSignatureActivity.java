@@ -117,6 +117,7 @@ public class EditSignatureActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastShort(e.getMessage());
                 }
             }
         });

@@ -334,19 +334,23 @@ public class UserHomepageActivity extends BaseActivity implements View.OnClickLi
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObject = (JsonObject) parser.parse(response);
-                if (jsonObject.has("error_msg")) {
-                    handleErrorMsg(jsonObject.get("error_msg").getAsString(), jsonObject.get("error_code").getAsInt());
-                } else {
-                    toastShort(jsonObject.get("success_msg").getAsString());
-                    // Local state changes only after the server reports success.
-                    isFollowed = true;
-                    setFollowButton();
-                    // The fan count is adjusted locally rather than reloaded, for example 12
-                    // becomes 13.
-                    mUserData.setFans(mUserData.getFans() + 1);
-                    fans_num.setText(String.valueOf(mUserData.getFans()));
+                try {
+                    JsonParser parser = new JsonParser();
+                    JsonObject jsonObject = (JsonObject) parser.parse(response);
+                    if (jsonObject.has("error_msg")) {
+                        handleErrorMsg(jsonObject.get("error_msg").getAsString(), jsonObject.get("error_code").getAsInt());
+                    } else {
+                        toastShort(jsonObject.get("success_msg").getAsString());
+                        // Local state changes only after the server reports success.
+                        isFollowed = true;
+                        setFollowButton();
+                        // The fan count is adjusted locally rather than reloaded, for example 12
+                        // becomes 13.
+                        mUserData.setFans(mUserData.getFans() + 1);
+                        fans_num.setText(String.valueOf(mUserData.getFans()));
+                    }
+                } catch (Exception e) {
+                    toastShort(e.getMessage());
                 }
             }
         });
@@ -368,17 +372,21 @@ public class UserHomepageActivity extends BaseActivity implements View.OnClickLi
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObject = (JsonObject) parser.parse(response);
-                if (jsonObject.has("error_msg")) {
-                    handleErrorMsg(jsonObject.get("error_msg").getAsString(), jsonObject.get("error_code").getAsInt());
-                } else {
-                    toastShort(jsonObject.get("success_msg").getAsString());
-                    isFollowed = false;
-                    setFollowButton();
-                    // The local count is decremented to match, for example 13 becomes 12.
-                    mUserData.setFans(mUserData.getFans() - 1);
-                    fans_num.setText(String.valueOf(mUserData.getFans()));
+                try {
+                    JsonParser parser = new JsonParser();
+                    JsonObject jsonObject = (JsonObject) parser.parse(response);
+                    if (jsonObject.has("error_msg")) {
+                        handleErrorMsg(jsonObject.get("error_msg").getAsString(), jsonObject.get("error_code").getAsInt());
+                    } else {
+                        toastShort(jsonObject.get("success_msg").getAsString());
+                        isFollowed = false;
+                        setFollowButton();
+                        // The local count is decremented to match, for example 13 becomes 12.
+                        mUserData.setFans(mUserData.getFans() - 1);
+                        fans_num.setText(String.valueOf(mUserData.getFans()));
+                    }
+                } catch (Exception e) {
+                    toastShort(e.getMessage());
                 }
             }
         });

@@ -136,37 +136,41 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
-                // The body must be a JSON object, and it must include "error_code" whenever
-                // "error_msg" is present. This handler has no try/catch.
-                JsonObject result = (JsonObject) new JsonParser().parse(response);
-                if (result.has("error_msg")) {
-                    handleErrorMsg(result.get("error_msg").getAsString(), result.get("error_code").getAsInt());
-                } else {
-                    Gson gson = new Gson();
-                    // Gson fills UserData by field name, so name_auth_status and name_auth_text
-                    // must match the JSON keys exactly. If the status is absent it stays 0,
-                    // matches no case, and the label keeps its previous text.
-                    mUserData = gson.fromJson(result, UserData.class);
-                    int authStatus = mUserData.getName_auth_status();
-                    // 100 未认证, 1 认证通过, 2 审核中, 3 认证失败
-                    switch (authStatus) {
-                        case 100:
-                            name_auth_status.setText("未认证");
-                            break;
-                        case 2:
-                            name_auth_status.setText("审核中");
-                            // Only states 2 and 3 set a text color. The other states leave the
-                            // color unchanged.
-                            name_auth_status.setTextColor(getResources().getColor(R.color.colorApp));
-                            break;
-                        case 1:
-                            name_auth_status.setText("认证通过");
-                            break;
-                        case 3:
-                            name_auth_status.setText("认证失败");
-                            name_auth_status.setTextColor(getResources().getColor(R.color.prize_color));
-                            break;
+                try {
+                    // A body that is not a JSON object, or has "error_msg" without "error_code",
+                    // ends in the catch below.
+                    JsonObject result = (JsonObject) new JsonParser().parse(response);
+                    if (result.has("error_msg")) {
+                        handleErrorMsg(result.get("error_msg").getAsString(), result.get("error_code").getAsInt());
+                    } else {
+                        Gson gson = new Gson();
+                        // Gson fills UserData by field name, so name_auth_status and name_auth_text
+                        // must match the JSON keys exactly. If the status is absent it stays 0,
+                        // matches no case, and the label keeps its previous text.
+                        mUserData = gson.fromJson(result, UserData.class);
+                        int authStatus = mUserData.getName_auth_status();
+                        // 100 未认证, 1 认证通过, 2 审核中, 3 认证失败
+                        switch (authStatus) {
+                            case 100:
+                                name_auth_status.setText("未认证");
+                                break;
+                            case 2:
+                                name_auth_status.setText("审核中");
+                                // Only states 2 and 3 set a text color. The other states leave the
+                                // color unchanged.
+                                name_auth_status.setTextColor(getResources().getColor(R.color.colorApp));
+                                break;
+                            case 1:
+                                name_auth_status.setText("认证通过");
+                                break;
+                            case 3:
+                                name_auth_status.setText("认证失败");
+                                name_auth_status.setTextColor(getResources().getColor(R.color.prize_color));
+                                break;
+                        }
                     }
+                } catch (Exception e) {
+                    toastShort(e.getMessage());
                 }
             }
         });
