@@ -93,11 +93,13 @@ public class CouponUsedFragment extends BaseFragment{
             public void onError(Call call, Exception e, int id) {
                 //出现异常错误输出
                 super.onError(call, e, id);
+                loadFailed();
             }
             @Override
             public void onResponse(String response, int id){
                 super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                     return;
                 }
@@ -107,6 +109,7 @@ public class CouponUsedFragment extends BaseFragment{
                     // non-object body throws into the catch.
                     JsonObject j = (JsonObject) new JsonParser().parse(response);
                     if (j.has("error_msg")) {
+                        loadFailed();
                         handleErrorMsg(j.get("error_msg").getAsString(), j.get("error_code").getAsInt());
                     }else {
                         JsonArray array = j.get("voucher_lists").getAsJsonArray();
@@ -127,11 +130,12 @@ public class CouponUsedFragment extends BaseFragment{
                             empty_tip.setVisibility(View.GONE);
                         }
 
-                        // The first response creates and attaches the adapter. refreshComplete and
-                        // notifyDataSetChanged run only on later responses.
+                        // The first response creates and attaches the adapter; later responses
+                        // notify it. Both end the refresh or load-more.
                         if (adapter == null) {
                             adapter = new UsedItemAdapter(likeItems);
                             usedRecyclerView.setAdapter(adapter);
+                            usedRecyclerView.refreshComplete();
                         } else {
                             usedRecyclerView.refreshComplete();
                             adapter.notifyDataSetChanged();
@@ -139,10 +143,18 @@ public class CouponUsedFragment extends BaseFragment{
 
                     }
                 } catch (Exception e) {
+                    loadFailed();
                     toastShort(e.getMessage());
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        usedRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     @Override

@@ -198,18 +198,21 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 if(TextUtils.isEmpty(response)){
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                 }else {
                     try {
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonObject = (JsonObject) jsonParser.parse(response);
                         if(jsonObject.has("error_msg")){
+                            loadFailed();
                             // A response carrying error_msg must also carry error_code. Otherwise
                             // getAsInt throws and the catch below shows that message instead.
                             handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
@@ -231,17 +234,19 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                                 empty_tip.setVisibility(View.GONE);
                             }
                             // The adapter is created only once, on the first successful response.
-                            // Later responses reuse it and only stop the refresh or load-more
-                            // indicator and notify.
+                            // Later responses reuse it and notify; every one stops the refresh or
+                            // load-more indicator.
                             if (adapter == null) {
                                 adapter = new PacketIncomeAdapter(mIncomeDataList);
                                 mRecyclerView.setAdapter(adapter);
+                                mRecyclerView.refreshComplete();
                             }else {
                                 mRecyclerView.refreshComplete();
                                 adapter.notifyDataSetChanged();
                             }
                         }
                     } catch (Exception e) {
+                        loadFailed();
                         // Any parse failure, such as a missing income_lists key or a non-object
                         // response, is shown as a toast and leaves the list as it was.
                         toastShort(e.getMessage());
@@ -252,6 +257,13 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
         });
 
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     private void setUserData(){

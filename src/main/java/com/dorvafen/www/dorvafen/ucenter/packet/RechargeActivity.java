@@ -110,6 +110,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             case R.id.pay_submit:
                 paysubmit();
                 break;
+            case R.id.zhifubao_pay:
+                choosePayWay(0);
+                break;
+            case R.id.wei_pay:
+                choosePayWay(1);
+                break;
         }
     }
 

@@ -67,8 +67,8 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onLoadMore() {
-                // The page advances before the request, and a failed request does not roll it
-                // back. The next load-more then asks for the page after that.
+                // The page advances before the request; a failed request gives it back, so the
+                // next load-more asks for the same page again.
                 page++;
                 isRefresh=false;
                 getData(page);
@@ -161,18 +161,21 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                 } else {
                     try {
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonObject = (JsonObject) jsonParser.parse(response);
                         if (jsonObject.has("error_msg")) {
+                            loadFailed();
                             //是错误的返回信息
                             String errMsg = jsonObject.get("error_msg").getAsString();
                             int errorCode = jsonObject.get("error_code").getAsInt();
@@ -190,21 +193,29 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
                             }
                             mAccountDataList.addAll(accountDataList);
                             // The first successful response creates and attaches the adapter.
-                            // refreshComplete is only called from the second response on, for
-                            // refresh and load-more alike.
+                            // Every successful response ends the refresh or load-more.
                             if (adapter==null){
                                 adapter = new RechargeDetailAdapter(mAccountDataList);
                                 mXRecyclerView.setAdapter(adapter); //适配器只在首次请求时实例化，之后的请求只刷新数据
+                                mXRecyclerView.refreshComplete();
                             }else {
                                 mXRecyclerView.refreshComplete();
                                 adapter.notifyDataSetChanged();
                             }
                         }
                     } catch (Exception e) {
+                        loadFailed();
                         toastShort(e.getMessage());
                     }
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 }

@@ -160,10 +160,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         List<String> withdraw_tipsList = gson.fromJson(withdraw_tips, new TypeToken<List<String>>() {
                         }.getType());
                         // All tip views share one LayoutParams. Left and right margins are 16dp
-                        // and the top is 8dp. The bottom is 8 raw pixels, so it is not scaled by
-                        // density.
+                        // and the top and bottom are 8dp.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params.setMargins(DensityUtils.dp2px(WithdrawActivity.this,16),DensityUtils.dp2px(WithdrawActivity.this,8),DensityUtils.dp2px(WithdrawActivity.this,16),8);
+                        params.setMargins(DensityUtils.dp2px(WithdrawActivity.this,16),DensityUtils.dp2px(WithdrawActivity.this,8),DensityUtils.dp2px(WithdrawActivity.this,16),DensityUtils.dp2px(WithdrawActivity.this,8));
                         for (String s : withdraw_tipsList
                         ) {
                             TextView textView = new TextView(WithdrawActivity.this);

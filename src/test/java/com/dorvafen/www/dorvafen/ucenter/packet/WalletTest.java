@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorvafen.www.dorvafen.R;
 import com.google.gson.JsonObject;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,15 @@ public class WalletTest {
         grid.getChildAt(3).performClick();
         waitFor(() -> grid.getChildAt(3).isSelected() && !grid.getChildAt(1).isSelected());
         assertEquals("100元", ((TextView) grid.getChildAt(3).findViewById(R.id.recharge_prize)).getText().toString());
+        View alipay = recharge.findViewById(R.id.zhifubao_selected);
+        View wechat = recharge.findViewById(R.id.wei_selected);
+        assertEquals(View.VISIBLE, wechat.getVisibility());
+        click(recharge, R.id.zhifubao_pay);
+        assertEquals(View.VISIBLE, alipay.getVisibility());
+        assertEquals(View.INVISIBLE, wechat.getVisibility());
+        click(recharge, R.id.wei_pay);
+        assertEquals(View.INVISIBLE, alipay.getVisibility());
+        assertEquals(View.VISIBLE, wechat.getVisibility());
 
         click(recharge, R.id.pay_submit);
         waitFor(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(log -> log.msg.startsWith("sendReq")));
@@ -94,6 +104,28 @@ public class WalletTest {
         View list = records.findViewById(R.id.recharge_detail_recycle);
         waitFor(() -> count(list, R.id.tv_title) == 2);
         assertEquals("[订单支付, -30.00, 微信充值, +100.00]", texts(list, R.id.tv_title, R.id.account).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp") // ten rows fill the screen, so the list loads more
+    public void rechargeRecordsLoadAgainAfterFailedRequests() {
+        JsonObject user = server.db.user(2);
+        for (int i = 1; i <= 11; i++) Wallet.spend(server.db, user, 1, "订单支付" + i);
+        loginAs(2);
+        RechargeDetailActivity[] records = new RechargeDetailActivity[1];
+        offline(() -> records[0] = start(RechargeDetailActivity.class));
+        loadsAgainAfterFailures(records[0].findViewById(R.id.recharge_detail_recycle));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void incomeRecordsLoadAgainAfterFailedRequests() {
+        JsonObject user = server.db.user(1);
+        for (int i = 1; i <= 9; i++) Wallet.addIncome(server.db, user, 1, 1, "订单收入" + i);
+        loginAs(1);
+        MyIncomeActivity[] income = new MyIncomeActivity[1];
+        offline(() -> income[0] = start(MyIncomeActivity.class));
+        loadsAgainAfterFailures(income[0].findViewById(R.id.income_detail_list));
     }
 
     @Test
@@ -165,6 +197,24 @@ public class WalletTest {
     }
 
     @Test
+    @Config(qualifiers = "h470dp")
+    public void couponListsLoadAgainAfterFailedRequests() {
+        // 12 usable and 12 used coupons of user 2
+        for (int i = 1; i <= 21; i++) {
+            JsonObject voucher = server.db.find("vouchers", "voucher_id", 1).deepCopy();
+            voucher.remove("voucher_id");
+            voucher.addProperty("status", i <= 10 ? 1 : 2);
+            server.db.insert("vouchers", "voucher_id", voucher);
+        }
+        loginAs(2);
+        CouponActivity[] coupons = new CouponActivity[1];
+        offline(() -> coupons[0] = start(CouponActivity.class));
+        for (Fragment tab : coupons[0].getSupportFragmentManager().getFragments()) {
+            loadsAgainAfterFailures(tab.getView().findViewById(R.id.coupon_workable_recycle_list));
+        }
+    }
+
+    @Test
     public void couponTabsListUsableAndUsedCoupons() {
         loginAs(2);
         server.db.find("vouchers", "voucher_id", 1).addProperty("status", 2);
@@ -188,6 +238,27 @@ public class WalletTest {
         android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /**
+     * The list, whose first load failed, shows the first 10 of its 12 rows on refresh, loads the
+     * rest after a failed load-more, and refreshes again after a failed refresh.
+     */
+    private static void loadsAgainAfterFailures(XRecyclerView list) {
+        list.refresh();
+        waitFor(() -> rows(list) == 10);
+        offline(() -> list.scrollBy(0, 100000));
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitFor(() -> rows(list) == 12);
+        offline(list::refresh);
+        list.refresh();
+        waitFor(() -> rows(list) == 10);
+    }
+
+    /** The rows the list shows (its adapter wraps them with a header and a footer), -1 before it has any. */
+    private static int rows(XRecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 2;
     }
 
     /** How many views with the id are under the view. */
