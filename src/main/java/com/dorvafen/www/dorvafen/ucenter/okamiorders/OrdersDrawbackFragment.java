@@ -159,6 +159,7 @@ public class OrdersDrawbackFragment extends BaseFragment implements OrderItemAda
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
@@ -166,11 +167,13 @@ public class OrdersDrawbackFragment extends BaseFragment implements OrderItemAda
                 super.onResponse(response, id);
 
                 if (TextUtils.isEmpty(response)){
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                 }else {
                     try {
                         JsonObject json = (JsonObject) new JsonParser().parse(response);
                         if (json.has("error_msg")){
+                            loadFailed();
                             handleErrorMsg(json.get("error_msg").getAsString(),json.get("error_code").getAsInt());
                         }else {
                             JsonArray jsonArray = json.get("order_lists").getAsJsonArray();
@@ -189,22 +192,31 @@ public class OrdersDrawbackFragment extends BaseFragment implements OrderItemAda
                                 empty_tip.setVisibility(View.GONE);
                             }
                             // The adapter is created on the first successful response; later
-                            // responses end the refresh or load-more state and redraw all rows.
+                            // responses redraw all rows. Each ends the refresh or load-more state.
                             if (adapter == null){
                                 adapter = new OrderItemAdapter(mOrderDataList,getContext());
                                 adapter.setOnItemClickListener(OrdersDrawbackFragment.this);
                                 mXRecyclerView.setAdapter(adapter);
+                                mXRecyclerView.refreshComplete();
                             }else {
                                 mXRecyclerView.refreshComplete();
                                 adapter.notifyDataSetChanged();
                             }
                         }
                     }catch (Exception e){
+                        loadFailed();
                         toastShort(e.getMessage());
                     }
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     private void denyDrawback(final int position) {

@@ -135,6 +135,7 @@ public class RecordListFragment extends BaseFragment implements OrderItemAdapter
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                loadFailed();
             }
 
             @Override
@@ -142,11 +143,13 @@ public class RecordListFragment extends BaseFragment implements OrderItemAdapter
                 super.onResponse(response, id);
 
                 if (TextUtils.isEmpty(response)) {
+                    loadFailed();
                     toastShort("请求异常,请稍后再试");
                 } else {
                     try {
                         JsonObject json = (JsonObject) new JsonParser().parse(response);
                         if (json.has("error_msg")) {
+                            loadFailed();
                             handleErrorMsg(json.get("error_msg").getAsString(), json.get("error_code").getAsInt());
                         } else {
                             JsonArray jsonArray = json.get("order_lists").getAsJsonArray();
@@ -163,23 +166,32 @@ public class RecordListFragment extends BaseFragment implements OrderItemAdapter
                             }else {
                                 empty_tip.setVisibility(View.GONE);
                             }
-                            // The first success creates and attaches the adapter; after that, end
-                            // the loading state and redraw every row.
+                            // The first success creates and attaches the adapter; after that,
+                            // redraw every row. Each success ends the loading state.
                             if (adapter == null){
                                 adapter = new OrderItemAdapter(mOrderDataList,getContext());
                                 adapter.setOnItemClickListener(RecordListFragment.this);
                                 mXRecyclerView.setAdapter(adapter);
+                                mXRecyclerView.refreshComplete();
                             }else {
                                 mXRecyclerView.refreshComplete();
                                 adapter.notifyDataSetChanged();
                             }
                         }
                     } catch (Exception e) {
+                        loadFailed();
                         toastShort(e.getMessage());
                     }
                 }
             }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     /**

@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+
 /**
  * The buyer's purchased orders (list type 1), paged with refresh and load more. A row opens the
  * order's detail; its buttons cancel, ask for a refund, comment, appeal or finish the order after
@@ -154,12 +156,25 @@ public class AllOrdersFragment extends BaseFragment implements OrderItemAdapter.
                     adapter = new OrderItemAdapter(mOrderDataList, getContext());
                     adapter.setOnItemClickListener(AllOrdersFragment.this);
                     mXRecyclerView.setAdapter(adapter);
+                    mXRecyclerView.refreshComplete();
                 } else {
                     mXRecyclerView.refreshComplete();
                     adapter.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            void onFailed() {
+                loadFailed();
+            }
         });
+    }
+
+    /** Ends the refresh or load-more of a failed request; a failed load-more gives its page back, to be asked again. */
+    private void loadFailed() {
+        mXRecyclerView.refreshComplete();
+        if(!isRefresh)
+            page--;
     }
 
     /**
@@ -186,26 +201,39 @@ public class AllOrdersFragment extends BaseFragment implements OrderItemAdapter.
 
     /**
      * A server answer: an empty body or an error_msg is shown, a success goes to onAnswer, and any
-     * parse or binding failure is toasted.
+     * parse or binding failure is toasted. Each of these failures, and a failed request, first
+     * calls onFailed.
      */
     abstract class Answer extends MyStringCallBack {
         abstract void onAnswer(JsonObject json);
+
+        void onFailed() {
+        }
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            onFailed();
+        }
 
         @Override
         public void onResponse(String response, int id) {
             super.onResponse(response, id);
             if (TextUtils.isEmpty(response)) {
+                onFailed();
                 toastShort("请求异常,请稍后再试");
                 return;
             }
             try {
                 JsonObject json = (JsonObject) new JsonParser().parse(response);
                 if (json.has("error_msg")) {
+                    onFailed();
                     handleErrorMsg(json.get("error_msg").getAsString(), json.get("error_code").getAsInt());
                 } else {
                     onAnswer(json);
                 }
             } catch (Exception e) {
+                onFailed();
                 toastShort(e.getMessage());
             }
         }

@@ -59,8 +59,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
         // visibility it had before.
         switch (orderItem.getStatus()){//[状态(1:待评论 2:待开始 8:代练中 5:待完成 10:投诉中 11:退款中 12:退款完成)]
             case 1:
-                // Only evaluate_status 1 hides the comment button; -1 and 0 both show it.
-                if (orderItem.getEvaluate_status() == 1) {//-1无法评价 0未评价 1已评价
+                // Only evaluate_status 0 shows the comment button; -1 and 1 both hide it.
+                if (orderItem.getEvaluate_status() != 0) {//-1无法评价 0未评价 1已评价
                     viewHolder.comment.setVisibility(View.GONE);
                 } else {
                     viewHolder.comment.setVisibility(View.VISIBLE);

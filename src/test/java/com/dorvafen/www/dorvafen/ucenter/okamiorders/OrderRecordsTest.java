@@ -77,6 +77,16 @@ public class OrderRecordsTest {
     }
 
     @Test
+    public void bothListsLoadAgainAfterFailedRequests() {
+        twelveOrders(server, 11);
+        loginAs(1);
+        OrderRecordsActivity[] records = new OrderRecordsActivity[1];
+        offline(() -> records[0] = start(OrderRecordsActivity.class));
+        loadsAgainAfterFailures(page(records[0], RecordListFragment.class));
+        loadsAgainAfterFailures(page(records[0], OrdersDrawbackFragment.class));
+    }
+
+    @Test
     public void emptyListsShowTheirTips() {
         loginAs(1);
         OrderRecordsActivity records = start(OrderRecordsActivity.class);

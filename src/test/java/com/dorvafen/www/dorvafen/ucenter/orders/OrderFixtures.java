@@ -1,5 +1,8 @@
 package com.dorvafen.www.dorvafen.ucenter.orders;
 
+import static com.dorvafen.www.dorvafen.TestSupport.offline;
+import static com.dorvafen.www.dorvafen.TestSupport.waitFor;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.dorvafen.www.dorvafen.R;
 
 import com.google.gson.JsonObject;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,6 +49,39 @@ public class OrderFixtures {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Twelve paid orders of user 2 with user 1, all with this status. */
+    public static void twelveOrders(StubServer server, int status) {
+        JsonObject order = paidOrder(server);
+        order.addProperty("status", status);
+        for (int i = 0; i < 11; i++) {
+            JsonObject copy = order.deepCopy();
+            copy.remove("order_id");
+            server.db.insert("orders", "order_id", copy);
+        }
+    }
+
+    /**
+     * The page's list of 12 orders, whose first load failed, shows the first 10 on refresh, loads
+     * the rest after a failed load-more, and refreshes again after a failed refresh.
+     */
+    public static void loadsAgainAfterFailures(Fragment page) {
+        XRecyclerView list = page.getView().findViewById(R.id.records_list);
+        list.refresh();
+        waitFor(() -> rows(list) == 10);
+        offline(() -> list.scrollBy(0, 100000));
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitFor(() -> rows(list) == 12);
+        offline(list::refresh);
+        list.refresh();
+        waitFor(() -> rows(list) == 10);
+    }
+
+    /** The rows the list shows (its adapter wraps them with a header and a footer), -1 before it has any. */
+    private static int rows(XRecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 2;
     }
 
     /** Lays the screen out at phone size, so lists make their rows. */

@@ -107,6 +107,16 @@ public class OrdersTest {
     }
 
     @Test
+    public void bothListsLoadAgainAfterFailedRequests() {
+        twelveOrders(server, 11);
+        loginAs(2);
+        OrdersActivity[] orders = new OrdersActivity[1];
+        offline(() -> orders[0] = start(OrdersActivity.class));
+        loadsAgainAfterFailures(page(orders[0], AllOrdersFragment.class));
+        loadsAgainAfterFailures(page(orders[0], OrdersBackFragment.class));
+    }
+
+    @Test
     public void emptyListsShowTheirTips() {
         loginAs(2);
         OrdersActivity orders = start(OrdersActivity.class);
