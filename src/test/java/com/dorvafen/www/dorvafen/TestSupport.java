@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorvafen.www.dorvafen.myutils.commonutils.SPUtils;
 import com.dorvafen.www.dorvafen.myutils.uploadimage.HttpUtil;
 import com.google.gson.JsonObject;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,26 @@ public class TestSupport {
         } finally {
             System.setProperty(HttpUtil.BACKEND_PROPERTY, backend);
         }
+    }
+
+    /**
+     * For a list of 12 rows paged by 10: once it shows the first 10, a load-more that fails is
+     * asked again and brings the other 2, and a refresh that fails stops no later one.
+     */
+    public static void loadsAgainAfterFailures(XRecyclerView list) {
+        waitFor(() -> shownRows(list) == 10);
+        offline(() -> list.scrollBy(0, 100000));
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitFor(() -> shownRows(list) == 12);
+        offline(list::refresh);
+        list.refresh();
+        waitFor(() -> shownRows(list) == 10);
+    }
+
+    /** The rows the list shows (its adapter wraps them in a refresh header and a load-more footer), -1 before it has any. */
+    private static int shownRows(XRecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 2;
     }
 
     /** Waits until a toast with this text shows. */

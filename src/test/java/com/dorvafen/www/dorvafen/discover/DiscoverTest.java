@@ -124,7 +124,7 @@ public class DiscoverTest {
         loginAs(2);
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.tab_discover);
-        loadsAgainAfterFailedRequests(home.getWindow().getDecorView(), R.id.d_trend_list);
+        loadsAgainAfterFailures(home.findViewById(R.id.d_trend_list));
     }
 
     @Test
@@ -142,26 +142,12 @@ public class DiscoverTest {
         }
         loginAs(2);
         UserDynamicListActivity list = start(new Intent(context(), UserDynamicListActivity.class).putExtra("user_id", 1));
-        loadsAgainAfterFailedRequests(list.getWindow().getDecorView(), R.id.my_trend);
+        loadsAgainAfterFailures(list.findViewById(R.id.my_trend));
 
         TrendDetailActivity detail = start(detailIntent(id));
-        loadsAgainAfterFailedRequests(fragment(detail, CommentFragment.class).getView(), R.id.content);
+        loadsAgainAfterFailures(fragment(detail, CommentFragment.class).getView().findViewById(R.id.content));
         ((ViewPager) detail.findViewById(R.id.vp_trend_detail_pager)).setCurrentItem(1);
-        loadsAgainAfterFailedRequests(fragment(detail, AgreeFragment.class).getView(), R.id.agree_content);
-    }
-
-    /** With 12 rows in the stand-in: a failed load-more is asked again, and a failed refresh can be pulled again. */
-    private static void loadsAgainAfterFailedRequests(View root, int listId) {
-        waitForRows(root, listId, 10);
-        XRecyclerView list = root.findViewById(listId);
-        offline(() -> list.scrollBy(0, 100000));
-        list.scrollBy(0, -300);
-        list.scrollBy(0, 100000);
-        waitForRows(root, listId, 12);
-
-        offline(list::refresh);
-        list.refresh();
-        waitForRows(root, listId, 10);
+        loadsAgainAfterFailures(fragment(detail, AgreeFragment.class).getView().findViewById(R.id.agree_content));
     }
 
     @Test

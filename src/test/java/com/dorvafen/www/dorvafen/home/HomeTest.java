@@ -131,28 +131,9 @@ public class HomeTest {
         HomeActivity[] home = new HomeActivity[1];
         offline(() -> home[0] = start(HomeActivity.class));
         ((TabLayout) home[0].findViewById(R.id.tab_home_title)).getTabAt(0).select();
-        pagesAgainAfterFailures(home[0].findViewById(R.id.god_trend_list));
-    }
-
-    /**
-     * After a failed first load, a pull loads the first 10 of the 12 rows; a failed load-more is
-     * asked again and brings the other two; a failed pull does not stop the next one.
-     */
-    private static void pagesAgainAfterFailures(XRecyclerView list) {
-        list.refresh();
-        waitFor(() -> rows(list) == 10);
-        offline(() -> list.scrollBy(0, 100000));
-        list.scrollBy(0, -300);
-        list.scrollBy(0, 100000);
-        waitFor(() -> rows(list) == 12);
-        offline(list::refresh);
-        list.refresh();
-        waitFor(() -> rows(list) == 10);
-    }
-
-    /** The rows the list shows (its adapter adds the refresh header and the load-more footer). */
-    private static int rows(XRecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 2;
+        XRecyclerView feed = home[0].findViewById(R.id.god_trend_list);
+        feed.refresh();
+        loadsAgainAfterFailures(feed);
     }
 
     @Test
@@ -189,7 +170,8 @@ public class HomeTest {
         SearchActivity search = start(SearchActivity.class);
         XRecyclerView results = search.findViewById(R.id.search_result_list);
         offline(() -> search("玩家", search));
-        pagesAgainAfterFailures(results);
+        results.refresh();
+        loadsAgainAfterFailures(results);
     }
 
     @Test

@@ -112,13 +112,6 @@ public class GameTypeTest {
 
         // a pull loads the first page; a failed load-more is asked again; a failed pull stops no later one
         list.refresh();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 + 2);
-        offline(() -> list.scrollBy(0, 100000));
-        list.scrollBy(0, -300);
-        list.scrollBy(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 12 + 2);
-        offline(list::refresh);
-        list.refresh();
-        waitFor(() -> list.getAdapter().getItemCount() == 10 + 2);
+        loadsAgainAfterFailures(list);
     }
 }

@@ -132,14 +132,7 @@ public class OkamiSkillPageTest {
         // a pull loads the first page; a failed load-more is asked again; a failed pull stops no later one
         XRecyclerView comments = page.findViewById(R.id.comment_recycle);
         comments.refresh();
-        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 10 + 2);
-        offline(() -> comments.scrollBy(0, 100000));
-        comments.scrollBy(0, -300);
-        comments.scrollBy(0, 100000);
-        waitFor(() -> comments.getAdapter().getItemCount() == 12 + 2);
-        offline(comments::refresh);
-        comments.refresh();
-        waitFor(() -> comments.getAdapter().getItemCount() == 10 + 2);
+        loadsAgainAfterFailures(comments);
     }
 
     @Test

@@ -124,17 +124,7 @@ public class MyFriendsTest {
     /** The tab's list fails a load-more and a refresh, and then loads both again. */
     private void loadsAgainAfterFailedRequests(int index, Class<? extends Fragment> tab, int listId) {
         loginAs(1);
-        View root = fragment(open(index, "好友"), tab).getView();
-        waitForRows(root, listId, 10);
-        XRecyclerView list = root.findViewById(listId);
-        offline(() -> list.scrollBy(0, 100000));
-        list.scrollBy(0, -300);
-        list.scrollBy(0, 100000);
-        waitForRows(root, listId, 12);
-
-        offline(list::refresh);
-        list.refresh();
-        waitForRows(root, listId, 10);
+        loadsAgainAfterFailures(fragment(open(index, "好友"), tab).getView().findViewById(listId));
     }
 
     /** Twelve more users, each a copy of user 3 under the next id. */

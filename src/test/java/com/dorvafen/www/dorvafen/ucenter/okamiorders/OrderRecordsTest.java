@@ -82,8 +82,8 @@ public class OrderRecordsTest {
         loginAs(1);
         OrderRecordsActivity[] records = new OrderRecordsActivity[1];
         offline(() -> records[0] = start(OrderRecordsActivity.class));
-        loadsAgainAfterFailures(page(records[0], RecordListFragment.class));
-        loadsAgainAfterFailures(page(records[0], OrdersDrawbackFragment.class));
+        ordersLoadAgainAfterFailures(page(records[0], RecordListFragment.class));
+        ordersLoadAgainAfterFailures(page(records[0], OrdersDrawbackFragment.class));
     }
 
     @Test

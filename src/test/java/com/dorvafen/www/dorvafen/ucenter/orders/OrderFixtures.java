@@ -1,8 +1,5 @@
 package com.dorvafen.www.dorvafen.ucenter.orders;
 
-import static com.dorvafen.www.dorvafen.TestSupport.offline;
-import static com.dorvafen.www.dorvafen.TestSupport.waitFor;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -13,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvafen.www.dorvafen.R;
+import com.dorvafen.www.dorvafen.TestSupport;
 
 import com.google.gson.JsonObject;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -62,26 +60,11 @@ public class OrderFixtures {
         }
     }
 
-    /**
-     * The page's list of 12 orders, whose first load failed, shows the first 10 on refresh, loads
-     * the rest after a failed load-more, and refreshes again after a failed refresh.
-     */
-    public static void loadsAgainAfterFailures(Fragment page) {
+    /** The page's list of 12 orders, whose first load failed, is pulled and then pages as TestSupport.loadsAgainAfterFailures says. */
+    public static void ordersLoadAgainAfterFailures(Fragment page) {
         XRecyclerView list = page.getView().findViewById(R.id.records_list);
         list.refresh();
-        waitFor(() -> rows(list) == 10);
-        offline(() -> list.scrollBy(0, 100000));
-        list.scrollBy(0, -300);
-        list.scrollBy(0, 100000);
-        waitFor(() -> rows(list) == 12);
-        offline(list::refresh);
-        list.refresh();
-        waitFor(() -> rows(list) == 10);
-    }
-
-    /** The rows the list shows (its adapter wraps them with a header and a footer), -1 before it has any. */
-    private static int rows(XRecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 2;
+        TestSupport.loadsAgainAfterFailures(list);
     }
 
     /** Lays the screen out at phone size, so lists make their rows. */

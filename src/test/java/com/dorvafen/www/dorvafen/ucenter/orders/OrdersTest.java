@@ -112,8 +112,8 @@ public class OrdersTest {
         loginAs(2);
         OrdersActivity[] orders = new OrdersActivity[1];
         offline(() -> orders[0] = start(OrdersActivity.class));
-        loadsAgainAfterFailures(page(orders[0], AllOrdersFragment.class));
-        loadsAgainAfterFailures(page(orders[0], OrdersBackFragment.class));
+        ordersLoadAgainAfterFailures(page(orders[0], AllOrdersFragment.class));
+        ordersLoadAgainAfterFailures(page(orders[0], OrdersBackFragment.class));
     }
 
     @Test

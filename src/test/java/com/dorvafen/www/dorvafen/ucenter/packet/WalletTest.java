@@ -114,7 +114,7 @@ public class WalletTest {
         loginAs(2);
         RechargeDetailActivity[] records = new RechargeDetailActivity[1];
         offline(() -> records[0] = start(RechargeDetailActivity.class));
-        loadsAgainAfterFailures(records[0].findViewById(R.id.recharge_detail_recycle));
+        pullThenLoadsAgainAfterFailures(records[0].findViewById(R.id.recharge_detail_recycle));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class WalletTest {
         loginAs(1);
         MyIncomeActivity[] income = new MyIncomeActivity[1];
         offline(() -> income[0] = start(MyIncomeActivity.class));
-        loadsAgainAfterFailures(income[0].findViewById(R.id.income_detail_list));
+        pullThenLoadsAgainAfterFailures(income[0].findViewById(R.id.income_detail_list));
     }
 
     @Test
@@ -210,7 +210,7 @@ public class WalletTest {
         CouponActivity[] coupons = new CouponActivity[1];
         offline(() -> coupons[0] = start(CouponActivity.class));
         for (Fragment tab : coupons[0].getSupportFragmentManager().getFragments()) {
-            loadsAgainAfterFailures(tab.getView().findViewById(R.id.coupon_workable_recycle_list));
+            pullThenLoadsAgainAfterFailures(tab.getView().findViewById(R.id.coupon_workable_recycle_list));
         }
     }
 
@@ -240,25 +240,10 @@ public class WalletTest {
         return intent;
     }
 
-    /**
-     * The list, whose first load failed, shows the first 10 of its 12 rows on refresh, loads the
-     * rest after a failed load-more, and refreshes again after a failed refresh.
-     */
-    private static void loadsAgainAfterFailures(XRecyclerView list) {
+    /** The list, whose first load failed, is pulled and then pages as TestSupport.loadsAgainAfterFailures says. */
+    private static void pullThenLoadsAgainAfterFailures(XRecyclerView list) {
         list.refresh();
-        waitFor(() -> rows(list) == 10);
-        offline(() -> list.scrollBy(0, 100000));
-        list.scrollBy(0, -300);
-        list.scrollBy(0, 100000);
-        waitFor(() -> rows(list) == 12);
-        offline(list::refresh);
-        list.refresh();
-        waitFor(() -> rows(list) == 10);
-    }
-
-    /** The rows the list shows (its adapter wraps them with a header and a footer), -1 before it has any. */
-    private static int rows(XRecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 2;
+        loadsAgainAfterFailures(list);
     }
 
     /** How many views with the id are under the view. */
