@@ -438,9 +438,9 @@ public class UcenterFragment extends BaseFragment implements View.OnClickListene
                 if (mUserData == null) break;
 
                 if (mUserData.getProfile_status() == 1) {
-                    Intent intent3 = new Intent(view.getContext(), SkillResistTwoActivity.class);
-                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent3);
+                    Intent applyIntent = new Intent(view.getContext(), SkillResistTwoActivity.class);
+                    applyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(applyIntent);
                 } else {
                     //弹窗提示完善资料
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -466,15 +466,15 @@ public class UcenterFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.u_order_setting:
                 // 跳转到我的订单页
-                Intent intent1 = new Intent(view.getContext(), OrdersActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent1);
+                Intent ordersIntent = new Intent(view.getContext(), OrdersActivity.class);
+                ordersIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                view.getContext().startActivity(ordersIntent);
                 break;
             case R.id.u_wallet:
                 // 跳转到我的钱包页面
-                Intent intent4 = new Intent(view.getContext(), PacketActivity.class);
-                intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent4);
+                Intent walletIntent = new Intent(view.getContext(), PacketActivity.class);
+                walletIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                view.getContext().startActivity(walletIntent);
                 break;
             case R.id.u_connection:
                 //跳到webview页
@@ -488,15 +488,15 @@ public class UcenterFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.u_setting:
                 // 跳转到设置页
-                Intent intent2 = new Intent(view.getContext(), SettingActivity.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent2);
+                Intent settingIntent = new Intent(view.getContext(), SettingActivity.class);
+                settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                view.getContext().startActivity(settingIntent);
                 break;
             case R.id.u_crown:
                 // 跳转到皇冠用户页
-                Intent intent5 = new Intent(view.getContext(), CrownMemberActivity.class);
-                intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent5);
+                Intent crownIntent = new Intent(view.getContext(), CrownMemberActivity.class);
+                crownIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                view.getContext().startActivity(crownIntent);
                 break;
             case R.id.u_g_o_record:
                 //订单记录

@@ -349,9 +349,9 @@ public class SkillResistThreeActivity extends BaseActivity implements View.OnCli
         lp.x = 0;// 新位置X坐标
         lp.y = -20;// 新位置Y坐标
         //宽度与屏幕相同
-        DisplayMetrics d = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Width equals the screen width in pixels.
-        lp.width = d.widthPixels;
+        lp.width = metrics.widthPixels;
 
         // Measured with no constraints to get the content's natural height, because the window
         // height is set explicitly below.

@@ -224,7 +224,7 @@ public class FriendFansFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.friend_like_item, viewGroup, false);
             ViewHolder holder = new ViewHolder(view);
             return holder;

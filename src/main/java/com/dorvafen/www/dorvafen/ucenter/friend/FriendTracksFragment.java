@@ -91,21 +91,21 @@ public class FriendTracksFragment extends BaseFragment {
         map.put("page", String.valueOf(pageNumber));
         HttpUtil.getInstance().getRequest("https://api.sample-social.example/v1/user_visit/visit_lists.html", map, getContext(), new MyStringCallBack() {
             @Override
-            public void onError(Call call, Exception e, int i) {
-                super.onError(call, e, i);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 loadFailed();
             }
 
             @Override
-            public void onResponse(String s, int id) {
-                super.onResponse(s, id);
+            public void onResponse(String response, int id) {
+                super.onResponse(response, id);
                 // An empty body shows a toast and ends the loading as a failure. The list and the
                 // views stay as they were.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(response)) {
                     loadFailed();
                     toastShort("请求异常,请稍后再试");
                 } else {
-                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(s);
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(response);
                     // A body with "error_msg" must also carry "error_code", because both are read
                     // together.
                     if (jsonObject.has("error_msg")) {
@@ -180,27 +180,27 @@ public class FriendTracksFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
-            VistItemData likersList = mLikersList.get(position);
-            Glide.with(FriendTracksFragment.this).load(likersList.getavatar()).into(holder.likeImg);
-            holder.likeID.setText(likersList.getnickname());
-            holder.likeConvenientTime.setText(likersList.getpersign());
+            VistItemData data = mLikersList.get(position);
+            Glide.with(FriendTracksFragment.this).load(data.getavatar()).into(holder.likeImg);
+            holder.likeID.setText(data.getnickname());
+            holder.likeConvenientTime.setText(data.getpersign());
             // The visit count is wrapped in the label; for example, 3 gives "第3访问".
-            holder.vistTime.setText("第" + likersList.getVisits() + "访问");
-            holder.stateText.setText(likersList.getLast_visit_time());
+            holder.vistTime.setText("第" + data.getVisits() + "访问");
+            holder.stateText.setText(data.getLast_visit_time());
             // Only gender 1 gets the blue badge and man icon. Any other value, including 0, gets
             // the pink one.
-            if (likersList.getgender() == 1) {
+            if (data.getgender() == 1) {
                 holder.age.setBG("#6da2ff");
                 holder.age.setLeftDraw(R.drawable.sex_man);//图片
             } else {
                 holder.age.setBG("#e95383");
                 holder.age.setLeftDraw(R.drawable.sex_girl);//图片
             }
-            holder.age.setLeftText(String.valueOf(likersList.getage()));
+            holder.age.setLeftText(String.valueOf(data.getage()));
             // Every item needs a user_grade object. Gson leaves the field null when it is absent
             // from the JSON.
-            holder.userGrade.setBG(likersList.usergrade().getcolor());
-            holder.userGrade.setLeftText(likersList.usergrade().getgrade());
+            holder.userGrade.setBG(data.usergrade().getcolor());
+            holder.userGrade.setLeftText(data.usergrade().getgrade());
             holder.allView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
