@@ -118,9 +118,9 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.edit_nickname:
                 if (mUserData == null) break;
-                Intent intent0 = new Intent(this, EditNicknameActivity.class);
-                intent0.putExtra("nickname",mUserData.getNickname());
-                startActivityForResult(intent0,100);
+                Intent nicknameIntent = new Intent(this, EditNicknameActivity.class);
+                nicknameIntent.putExtra("nickname",mUserData.getNickname());
+                startActivityForResult(nicknameIntent,100);
                 break;
             case R.id.edit_sex:
                 if (mUserData == null) break;
@@ -130,23 +130,23 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                     toastShort("认证大神不能修改性别");
                     break;
                 }
-                Intent intent1 = new Intent(this, EditSexActivity.class);
-                intent1.putExtra("gender",mUserData.getGender());
-                startActivityForResult(intent1,101);
+                Intent sexIntent = new Intent(this, EditSexActivity.class);
+                sexIntent.putExtra("gender",mUserData.getGender());
+                startActivityForResult(sexIntent,101);
                 break;
             case R.id.edit_age:
                 if (mUserData == null) break;
-                Intent intent2 = new Intent(this, EditAgeActivity.class);
+                Intent ageIntent = new Intent(this, EditAgeActivity.class);
                 // An age of 0 is passed as is. The age editor shows it as "0", not as the
                 // placeholder used here.
-                intent2.putExtra("age",mUserData.getAge());
-                startActivityForResult(intent2,102);
+                ageIntent.putExtra("age",mUserData.getAge());
+                startActivityForResult(ageIntent,102);
                 break;
             case R.id.edit_signature:
                 if (mUserData == null) break;
-                Intent intent3 = new Intent(this, EditSignatureActivity.class);
-                intent3.putExtra("sign",mUserData.getPer_sign());
-                startActivityForResult(intent3,103);
+                Intent signatureIntent = new Intent(this, EditSignatureActivity.class);
+                signatureIntent.putExtra("sign",mUserData.getPer_sign());
+                startActivityForResult(signatureIntent,103);
                 break;
             case R.id.s_container:
                 sContainer.setFocusable(true);
@@ -240,21 +240,21 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    // This local list shadows the field, and only its first item is used.
-                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-                    if (selectList != null){
-                        my_avatar.setImageURI(Uri.fromFile(new File(selectList.get(0).getCompressPath())));
-                        uploadAvatar(selectList.get(0).getCompressPath());
+                    // Only the first picked item is used.
+                    List<LocalMedia> avatarPicks = PictureSelector.obtainMultipleResult(data);
+                    if (avatarPicks != null){
+                        my_avatar.setImageURI(Uri.fromFile(new File(avatarPicks.get(0).getCompressPath())));
+                        uploadAvatar(avatarPicks.get(0).getCompressPath());
                     }
                     break;
                 case 188:
-                    List<LocalMedia> selectList2 = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> albumPicks = PictureSelector.obtainMultipleResult(data);
                     // New picks are appended to the tiles already shown before the upload starts,
                     // so a tile appears even if the upload then fails.
-                    this.selectList.addAll(selectList2);
+                    this.selectList.addAll(albumPicks);
                     adapter.setList(this.selectList);
                     adapter.notifyDataSetChanged();
-                    uploadAlbum(selectList2.get(0));
+                    uploadAlbum(albumPicks.get(0));
                     break;
             }
         }else if (resultCode == 100){
@@ -282,9 +282,9 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
             if (data != null){
                 // The signature editor returns its text under "signature", although it was started
                 // with the "sign" extra.
-                String signature2 = data.getStringExtra("signature");
-                mUserData.setPer_sign(signature2);
-                signature.setText(signature2);
+                String newSignature = data.getStringExtra("signature");
+                mUserData.setPer_sign(newSignature);
+                signature.setText(newSignature);
             }
         }
     }
@@ -340,12 +340,12 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private void uploadAvatar(String files){
+    private void uploadAvatar(String filePath){
         Map<String,String> params = new HashMap<>();
         params.put("type","avatar");
         // The file is sent in the "images" part. The type param tells the avatar and album uploads
         // apart, and both go to the same endpoint.
-        HttpUtil.getInstance().postImageRequest("https://upload.service.example/v1/upload/images.html", params, this, "images", files, new MyStringCallBack() {
+        HttpUtil.getInstance().postImageRequest("https://upload.service.example/v1/upload/images.html", params, this, "images", filePath, new MyStringCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);

@@ -225,13 +225,13 @@ public class UserHomepageActivity extends BaseActivity implements View.OnClickLi
         params.put("user_id", String.valueOf(mUser_id));
         HttpUtil.getInstance().getRequest("https://api.app.example/v1/user/personal.html", params, this, new MyStringCallBack() {
             @Override
-            public void onError(Call call, Exception e, int i) {
-                super.onError(call, e, i);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
             }
 
             @Override
-            public void onResponse(String response, int i) {
-                super.onResponse(response, i);
+            public void onResponse(String response, int id) {
+                super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
                     toastShort("请求异常,请稍后再试");
                     return;
@@ -323,13 +323,13 @@ public class UserHomepageActivity extends BaseActivity implements View.OnClickLi
         params.put("follow_user_id", String.valueOf(mUserData.getUser_id()));
         HttpUtil.getInstance().postRequest("https://api.app.example/v1/user_follow/follow.html", params, this, new MyStringCallBack() {
             @Override
-            public void onError(Call call, Exception e, int i) {
-                super.onError(call, e, i);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
             }
 
             @Override
-            public void onResponse(String response, int i) {
-                super.onResponse(response, i);
+            public void onResponse(String response, int id) {
+                super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
                     toastShort("请求异常,请稍后再试");
                     return;
@@ -361,13 +361,13 @@ public class UserHomepageActivity extends BaseActivity implements View.OnClickLi
         params.put("follow_user_id", String.valueOf(mUserData.getUser_id()));
         HttpUtil.getInstance().postRequest("https://api.app.example/v1/user_follow/cancel_follow.html", params, this, new MyStringCallBack() {
             @Override
-            public void onError(Call call, Exception e, int i) {
-                super.onError(call, e, i);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
             }
 
             @Override
-            public void onResponse(String response, int i) {
-                super.onResponse(response, i);
+            public void onResponse(String response, int id) {
+                super.onResponse(response, id);
                 if (TextUtils.isEmpty(response)) {
                     toastShort("请求异常,请稍后再试");
                     return;

@@ -190,10 +190,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (mUserData == null) {
                     break;
                 }
-                int name_auth_status1 = mUserData.getName_auth_status();
+                int authStatus = mUserData.getName_auth_status();
                 // Only 100 (not verified) and 3 (failed, after the user confirms the dialog) open
                 // SettingIDActivity. States 1 and 2 just show the server's name_auth_text.
-                switch (name_auth_status1) {
+                switch (authStatus) {
                     case 100:
                         startActivity(new Intent(this, SettingIDActivity.class));
                         break;

@@ -171,7 +171,7 @@ public class SettingIDActivity extends BaseActivity implements View.OnClickListe
      * 提交实名认证
      */
     private void submit(){
-        String name1 =  name.getText().toString();
+        String realName =  name.getText().toString();
         String id_nums = id_num.getText().toString();
 
         // Checked before the field checks, so a missing upload shows the upload message rather
@@ -181,11 +181,11 @@ public class SettingIDActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        if (TextUtils.isEmpty(name1) || TextUtils.isEmpty(id_nums) || TextUtils.isEmpty(hand_ident_photo)){
+        if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(id_nums) || TextUtils.isEmpty(hand_ident_photo)){
             toastShort("数据不能为空");
         }else {
             Map<String,String> map = new HashMap<>();
-            map.put("name",name1);
+            map.put("name",realName);
             map.put("ident_number",id_nums);
             map.put("hand_ident_photo",hand_ident_photo);
             //网络请求
