@@ -70,8 +70,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()){
             case R.id.get_sms://获取验证码
                 String mobile = moblie_num.getText().toString();
-                boolean judge_mobile = isMobile(mobile);
-                if (judge_mobile){
+                if (isMobile(mobile)){
                     // The countdown starts before the request is sent, whether or not the server
                     // accepts it.
                     timeCount.start();
@@ -88,8 +87,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                 // parameter.
                 String old_pwd = old_password.getText().toString();
 
-                boolean judge_mobile1 = isMobile(mob);
-                if (!judge_mobile1){
+                if (!isMobile(mob)){
                     Toast.makeText(this,"手机号码格式错误，请重新输入",Toast.LENGTH_SHORT).show();
                     // break leaves the switch, so no request is made when the number or code
                     // fails.
