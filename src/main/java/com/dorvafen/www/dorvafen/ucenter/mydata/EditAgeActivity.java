@@ -78,7 +78,7 @@ public class EditAgeActivity extends BaseActivity implements View.OnClickListene
         // Selectable birthdays: from January 70 years ago up to 18 years ago
         Calendar startDate = Calendar.getInstance();
         startDate.set(Calendar.YEAR, startDate.get(Calendar.YEAR) - 70);
-        startDate.set(Calendar.MONTH, 0);
+        startDate.set(Calendar.MONTH, Calendar.JANUARY);
 
         // Today minus 18 years is the latest allowed birthday. The picker also opens on it.
         Calendar endDate = Calendar.getInstance();

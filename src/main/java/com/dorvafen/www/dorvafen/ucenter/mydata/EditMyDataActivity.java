@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -113,7 +114,7 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                         .compress(true)// 是否压缩
                         .minSelectNum(1)
                         .imageSpanCount(4)// 每行显示个数
-                        .selectionMode(1)// 单选
+                        .selectionMode(PictureConfig.SINGLE)// 单选
                         .forResult(1);//结果回调onActivityResult code
                 break;
             case R.id.edit_nickname:
@@ -213,7 +214,7 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                 .compress(true)
                 .minSelectNum(1)
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)// 单选
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .forResult(188);
     }
 

@@ -24,6 +24,7 @@ import com.dorvafen.www.dorvafen.myutils.uploadimage.MyStringCallBack;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -95,7 +96,7 @@ public class SettingIDActivity extends BaseActivity implements View.OnClickListe
                         .compress(true)// 是否压缩 true or false
                         .minSelectNum(1)
                         .imageSpanCount(4)// 每行显示个数 int
-                        .selectionMode(1)// 多选 or 单选 PictureConfig.MULTIPLE or  PictureConfig.SINGLE
+                        .selectionMode(PictureConfig.SINGLE)// 多选 or 单选 PictureConfig.MULTIPLE or  PictureConfig.SINGLE
                         .forResult(1);//结果回调onActivityResult code
                 break;
             case R.id.submit://点击提交按钮
