@@ -58,8 +58,8 @@ public class AgreeFragment extends BaseFragment implements HeaderScrollHelper.Sc
     public void initView() {
         empty_tip=(EmptyTipView)getView().findViewById(R.id.empty_tip);
         mXRecyclerView = (XRecyclerView) getView().findViewById(R.id.agree_content);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
-        mXRecyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        mXRecyclerView.setLayoutManager(layoutManager);
         mXRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -189,7 +189,7 @@ public class AgreeFragment extends BaseFragment implements HeaderScrollHelper.Sc
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.agree_item, viewGroup, false);
             return new ViewHolder(view);
         }

@@ -59,8 +59,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
     public void initView() {
         empty_tip=(EmptyTipView)getView().findViewById(R.id.empty_tip);
         mXRecyclerView = (XRecyclerView) getView().findViewById(R.id.content);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
-        mXRecyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        mXRecyclerView.setLayoutManager(layoutManager);
         mXRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -196,14 +196,14 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comment_item, viewGroup, false);
             return new ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            final CommentData item = itemList.get(i);
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            final CommentData item = itemList.get(position);
             viewHolder.commit_name.setText(item.getNickname());
             Glide.with(getContext()).load(item.getAvatar()).into(viewHolder.avatar);
             viewHolder.commit_content.setText(item.getContent());

@@ -23,7 +23,7 @@ import java.util.List;
  * constructor keeps the reference.
  */
 public class UserDynamicListAdapter extends RecyclerView.Adapter<UserDynamicListAdapter.ViewHolder> {
-    private List<UserDynamicData> orderItemList;
+    private List<UserDynamicData> dynamicList;
     private Context mContext;
     /**
      * This must be set before items are clicked, because the click handlers call it directly.
@@ -72,8 +72,8 @@ public class UserDynamicListAdapter extends RecyclerView.Adapter<UserDynamicList
         }
     }
 
-    public UserDynamicListAdapter(List<UserDynamicData> orderItemList, Context context) {
-        this.orderItemList = orderItemList;
+    public UserDynamicListAdapter(List<UserDynamicData> dynamicList, Context context) {
+        this.dynamicList = dynamicList;
         this.mContext = context;
     }
 
@@ -93,7 +93,7 @@ public class UserDynamicListAdapter extends RecyclerView.Adapter<UserDynamicList
             super.onBindViewHolder(holder, position, payloads);
         } else {
             // 局部刷新：按payload只更新对应的控件
-            UserDynamicData orderItem = orderItemList.get(position);
+            UserDynamicData item = dynamicList.get(position);
             for (Object payload : payloads) {
                 // A null payload turns into "null" here and matches no case.
                 switch (String.valueOf(payload)) {
@@ -102,8 +102,8 @@ public class UserDynamicListAdapter extends RecyclerView.Adapter<UserDynamicList
                         break;
                     // Only the like views change, so the avatar and images are not reloaded.
                     case "like":
-                        holder.like_icon.setSelected(orderItem.getLike_status() == 1);
-                        holder.like_num.setText(String.valueOf(orderItem.getLikes()));
+                        holder.like_icon.setSelected(item.getLike_status() == 1);
+                        holder.like_num.setText(String.valueOf(item.getLikes()));
                         break;
                 }
             }
@@ -112,7 +112,7 @@ public class UserDynamicListAdapter extends RecyclerView.Adapter<UserDynamicList
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final UserDynamicData godItem = orderItemList.get(position);
+        final UserDynamicData godItem = dynamicList.get(position);
         Glide.with(mContext).load(godItem.getAvatar()).into(holder.godAvatar);
         holder.godName.setText(godItem.getNickname());
         // Gender 1 gets the first style. Every other value gets the second.
@@ -161,7 +161,7 @@ public class UserDynamicListAdapter extends RecyclerView.Adapter<UserDynamicList
     @Override
     public int getItemCount() {
         // Reflects the shared list, so the activity's additions appear after it calls notify.
-        return orderItemList.size();
+        return dynamicList.size();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

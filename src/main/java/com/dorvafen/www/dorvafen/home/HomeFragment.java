@@ -24,9 +24,9 @@ import java.util.List;
  * 主界面
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
-    private TabLayout tabOrdersFragmentTitle;//标题栏
+    private TabLayout tabHomeTitle;//标题栏
 
-    private ViewPager vpOrdersFragmentPager;//页卡内容
+    private ViewPager vpHomePager;//页卡内容
     private ImageView search;
 
     /**
@@ -63,8 +63,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         serchInput.setOnClickListener(this);
         publish = getView().findViewById(R.id.publish);
         publish.setOnClickListener(this);
-        tabOrdersFragmentTitle = (TabLayout) getView().findViewById(R.id.tab_home_title);
-        vpOrdersFragmentPager = (ViewPager) getView().findViewById(R.id.vp_home_fragment_pager);
+        tabHomeTitle = (TabLayout) getView().findViewById(R.id.tab_home_title);
+        vpHomePager = (ViewPager) getView().findViewById(R.id.vp_home_fragment_pager);
         //Tab页面列表（设置两个页面）存放的不是视图view诶
         homeRecommendFragment = new HomeRecommendFragment();
         homeLikeFragment = new HomeLikeFragment();
@@ -80,21 +80,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         list_title.add("推荐");
         list_title.add("附近");
 
-        tabOrdersFragmentTitle.setTabMode(TabLayout.MODE_FIXED);
+        tabHomeTitle.setTabMode(TabLayout.MODE_FIXED);
         //将Tab标题放置进单个Tab中
-        tabOrdersFragmentTitle.addTab(tabOrdersFragmentTitle.newTab().setText(list_title.get(0)));
-        tabOrdersFragmentTitle.addTab(tabOrdersFragmentTitle.newTab().setText(list_title.get(1)));
+        tabHomeTitle.addTab(tabHomeTitle.newTab().setText(list_title.get(0)));
+        tabHomeTitle.addTab(tabHomeTitle.newTab().setText(list_title.get(1)));
 
         // Uses the child manager because the pages are nested inside this fragment.
         fAdapter = new OrdersAdapter(getChildFragmentManager(),fragments,list_title);
 
-        vpOrdersFragmentPager.setAdapter(fAdapter);
+        vpHomePager.setAdapter(fAdapter);
         // With three pages, a limit of 2 keeps every page alive while switching between them.
-        vpOrdersFragmentPager.setOffscreenPageLimit(2);
-        vpOrdersFragmentPager.setCurrentItem(prePosition);
+        vpHomePager.setOffscreenPageLimit(2);
+        vpHomePager.setCurrentItem(prePosition);
         // setupWithViewPager clears the tabs and rebuilds them from getPageTitle. Custom tab views
         // must therefore be applied after this call, which is why initTabView runs last.
-        tabOrdersFragmentTitle.setupWithViewPager(vpOrdersFragmentPager);
+        tabHomeTitle.setupWithViewPager(vpHomePager);
         //关注在前面 我设置成中间显示的了
 
         initTabView();//给tab自定义单个item视图的设置，不然会乱
@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void initTabView() {
         holder = null;
         for( int i = 0; i< list_title.size(); i++ ) {
-            TabLayout.Tab tabAt = tabOrdersFragmentTitle.getTabAt(i);
+            TabLayout.Tab tabAt = tabHomeTitle.getTabAt(i);
             tabAt.setCustomView(R.layout.tab_item);
 
             holder = new ViewHolder(tabAt.getCustomView());
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         }
 
-        tabOrdersFragmentTitle.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabHomeTitle.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The title view is looked up again from the tab's custom view on every callback.
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 holder = new ViewHolder(tab.getCustomView());
                 holder.mTabItemTitle.setSelected(true);//设置该Tab被选中
                 holder.mTabItemTitle.setTextSize(20);
-                vpOrdersFragmentPager.setCurrentItem(tab.getPosition());//将viewpage滚到对应TAB的位置
+                vpHomePager.setCurrentItem(tab.getPosition());//将viewpage滚到对应TAB的位置
             }
 
             @Override

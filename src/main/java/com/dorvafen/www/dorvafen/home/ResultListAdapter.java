@@ -21,13 +21,13 @@ import java.util.List;
  * Lists users found by a search. Tapping a row opens that user's homepage.
  */
 public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.ViewHolder>{
-    private List<SearchData> mLikersList;//用户列表
+    private List<SearchData> mUserList;//用户列表
     private Context mContext;
 
 
-    public ResultListAdapter(List<SearchData> mLikersList, Context mContext) {
-        this.mLikersList = mLikersList;
-        this.mContext = mContext;
+    public ResultListAdapter(List<SearchData> userList, Context context) {
+        this.mUserList = userList;
+        this.mContext = context;
     }
 
 
@@ -41,37 +41,37 @@ public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.Vi
 
     @Override
     public void onBindViewHolder(ResultListAdapter.ViewHolder holder, int position) {
-        final SearchData liker = mLikersList.get(position);
-        Glide.with(mContext).load(liker.getAvatar()).into(holder.avatar);
-        holder.nickname.setText(liker.getNickname());
+        final SearchData user = mUserList.get(position);
+        Glide.with(mContext).load(user.getAvatar()).into(holder.avatar);
+        holder.nickname.setText(user.getNickname());
         // Gender 1 gets the blue badge with the male icon. Any other value gets the pink badge
         // with the female icon.
-        if (liker.getGender() == 1) {
+        if (user.getGender() == 1) {
             holder.age.setBG("#6da2ff");
             holder.age.setLeftDraw(R.drawable.sex_man);
         } else {
             holder.age.setBG("#e95383");
             holder.age.setLeftDraw(R.drawable.sex_girl);
         }
-        holder.age.setLeftText(String.valueOf(liker.getAge()));
+        holder.age.setLeftText(String.valueOf(user.getAge()));
 
         //    第一个是等级颜色 第二个是矿石等级
-        holder.user_grade.setBG(liker.getUser_grade().getColor());
-        holder.user_grade.setLeftText(liker.getUser_grade().getGrade());
+        holder.user_grade.setBG(user.getUser_grade().getColor());
+        holder.user_grade.setLeftText(user.getUser_grade().getGrade());
 
         // Rebinding a recycled row replaces the listener, so each tap uses the user bound to that
         // row at that time.
         holder.allView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserHomepageActivity.actionStart(mContext,liker.getUser_id());
+                UserHomepageActivity.actionStart(mContext,user.getUser_id());
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return mLikersList.size();
+        return mUserList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -198,11 +198,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void readHistory() {
         // Cleared in place so the adapter's reference stays valid.
         mreadHistory.clear();
-        String string = SharedPreferencesUtil.getString(SearchActivity.this, "search_history", null);
-        if (!TextUtils.isEmpty(string)) {
+        String savedHistory = SharedPreferencesUtil.getString(SearchActivity.this, "search_history", null);
+        if (!TextUtils.isEmpty(savedHistory)) {
             // The stored string ends with "\n". String.split drops trailing empty pieces, so
             // "a\nb\n" gives ["a", "b"].
-            String[] split = string.split("\n");
+            String[] split = savedHistory.split("\n");
             for (int i = 0; i < split.length; i++) {
                 mreadHistory.add(i, split[i]);
             }
