@@ -283,8 +283,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
         public CharSequence getPageTitle(int position) {
             // The modulo keeps the index inside list_title. For example, position 3 with two
             // titles gives index 1. An empty title list makes this throw ArithmeticException.
-            int pos = position % listTitle.size();
-            return listTitle.get(pos);
+            return listTitle.get(position % listTitle.size());
 
         }
     }

@@ -108,8 +108,7 @@ public class UserDynamicListActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_trend:
-                Intent add_Trend_intent = new Intent(this, PublicMyTrendActivity.class);
-                startActivity(add_Trend_intent);
+                startActivity(new Intent(this, PublicMyTrendActivity.class));
                 break;
 
             default:

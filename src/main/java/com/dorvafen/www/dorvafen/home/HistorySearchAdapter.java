@@ -27,8 +27,7 @@ public class HistorySearchAdapter extends RecyclerView.Adapter<HistorySearchAdap
     @Override
     public HistorySearchAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_search, parent, false);
-        HistorySearchAdapter.ViewHolder holder = new HistorySearchAdapter.ViewHolder(view);
-        return holder;
+        return new HistorySearchAdapter.ViewHolder(view);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.Vi
     @Override
     public ResultListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item, parent, false);
-        ResultListAdapter.ViewHolder holder = new ResultListAdapter.ViewHolder(view);
-        return holder;
+        return new ResultListAdapter.ViewHolder(view);
     }
 
     @Override
