@@ -100,15 +100,15 @@ public class PublicMyTrendActivity extends BaseActivity implements View.OnClickL
             // other value does nothing.
             int mediaType = PictureMimeType.pictureToVideo(pictureType);
             switch (mediaType) {
-                case 1:
+                case PictureConfig.TYPE_IMAGE:
                     // 预览图片
                     PictureSelector.create(PublicMyTrendActivity.this).externalPicturePreview(position, selectList);
                     break;
-                case 2:
+                case PictureConfig.TYPE_VIDEO:
                     // 预览视频
                     PictureSelector.create(PublicMyTrendActivity.this).externalPictureVideo(media.getPath());
                     break;
-                case 3:
+                case PictureConfig.TYPE_AUDIO:
                     // 预览音频
                     PictureSelector.create(PublicMyTrendActivity.this).externalPictureAudio(media.getPath());
                     break;
@@ -127,7 +127,7 @@ public class PublicMyTrendActivity extends BaseActivity implements View.OnClickL
                 .imageSpanCount(4)// 每行显示个数--- 4
                 .imageFormat(PictureMimeType.JPEG)//图片格式--- .JPEG
                 .selectionMode(PictureConfig.MULTIPLE) //多选 or 单选--- PictureConfig.MULTIPLE
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PublicMyTrendActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // 图片选择结果回调
-            if(requestCode == 188) {
+            if(requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectListPic = PictureSelector.obtainMultipleResult(data);
                 // New picks are appended to the earlier ones. The total stays within maxSelectNum
                 // because the picker was limited to the remainder.
