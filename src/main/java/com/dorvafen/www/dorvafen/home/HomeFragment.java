@@ -65,7 +65,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         publish.setOnClickListener(this);
         tabHomeTitle = (TabLayout) getView().findViewById(R.id.tab_home_title);
         vpHomePager = (ViewPager) getView().findViewById(R.id.vp_home_fragment_pager);
-        //Tab页面列表（设置两个页面）存放的不是视图view诶
+        //Tab页面列表（设置三个页面）存放的不是视图view诶
         homeRecommendFragment = new HomeRecommendFragment();
         homeLikeFragment = new HomeLikeFragment();
         fragments = new ArrayList<>();
