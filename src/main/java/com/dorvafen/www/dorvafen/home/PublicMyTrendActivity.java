@@ -96,8 +96,7 @@ public class PublicMyTrendActivity extends BaseActivity implements View.OnClickL
         if(selectList.size() > 0){
             LocalMedia media = selectList.get(position);
             String pictureType = media.getPictureType();
-            // The branch comments give the result codes: 1 is image, 2 is video, 3 is audio. Any
-            // other value does nothing.
+            // Any other media type does nothing.
             int mediaType = PictureMimeType.pictureToVideo(pictureType);
             switch (mediaType) {
                 case PictureConfig.TYPE_IMAGE:

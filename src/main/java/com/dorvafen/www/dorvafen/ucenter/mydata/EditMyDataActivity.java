@@ -183,19 +183,18 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
         if (selectList.size() > 0) {
             LocalMedia media = selectList.get(position);
             String pictureType = media.getPictureType();
-            // The switch cases are 1 for an image, 2 for a video and 3 for audio, as the case
-            // comments say. Any other value does nothing.
+            // Any other media type does nothing.
             int mediaType = PictureMimeType.pictureToVideo(pictureType);
             switch (mediaType) {
-                case 1:
+                case PictureConfig.TYPE_IMAGE:
                     // 预览图片
                     PictureSelector.create(this).themeStyle(R.style.picture_default_style).openExternalPreview(position, selectList);
                     break;
-                case 2:
+                case PictureConfig.TYPE_VIDEO:
                     // 预览视频
                     PictureSelector.create(this).externalPictureVideo(media.getPath());
                     break;
-                case 3:
+                case PictureConfig.TYPE_AUDIO:
                     // 预览音频
                     PictureSelector.create(this).externalPictureAudio(media.getPath());
                     break;
@@ -205,7 +204,7 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onAddPicClick() {
-        // Single selection, so onActivityResult for request 188 uploads only the first picked
+        // Single selection, so onActivityResult for CHOOSE_REQUEST uploads only the first picked
         // item.
         PictureSelector.create(this)
                 .openGallery( PictureMimeType.ofImage())
@@ -215,7 +214,7 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                 .minSelectNum(1)
                 .imageSpanCount(4)// 每行显示个数
                 .selectionMode(PictureConfig.SINGLE)// 单选
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -235,7 +234,8 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK comes from PictureSelector: request 1 is the avatar and 188 is an album image.
+        // RESULT_OK comes from PictureSelector: request 1 is the avatar and CHOOSE_REQUEST is an
+        // album image.
         // The editor activities instead return the codes 100 to 103 as result codes, and each
         // branch below matches those.
         if (resultCode == RESULT_OK) {
@@ -248,7 +248,7 @@ public class EditMyDataActivity extends BaseActivity implements View.OnClickList
                         uploadAvatar(avatarPicks.get(0).getCompressPath());
                     }
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> albumPicks = PictureSelector.obtainMultipleResult(data);
                     // New picks are appended to the tiles already shown before the upload starts,
                     // so a tile appears even if the upload then fails.
