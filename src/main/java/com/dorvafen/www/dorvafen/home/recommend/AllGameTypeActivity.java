@@ -62,8 +62,8 @@ public class AllGameTypeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String data, int i) {
-                super.onResponse(data, i);
+            public void onResponse(String data, int id) {
+                super.onResponse(data, id);
 
                 if (TextUtils.isEmpty(data)) {
                     toastShort("请求异常,请稍后再试");
@@ -76,9 +76,9 @@ public class AllGameTypeActivity extends BaseActivity {
                     // must then also be present. If it is missing, getAsInt throws and the catch
                     // below shows the exception text instead.
                     if (parse.has("error_msg")) {
-                        String asString = parse.get("error_msg").getAsString();
+                        String errorMsg = parse.get("error_msg").getAsString();
                         int errorCode = parse.get("error_code").getAsInt();
-                        handleErrorMsg(asString, errorCode);
+                        handleErrorMsg(errorMsg, errorCode);
                     } else {
                         JsonArray skill_lists = parse.get("skill_lists").getAsJsonArray();
 

@@ -225,8 +225,8 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(String data, int i) {
-                super.onResponse(data, i);
+            public void onResponse(String data, int id) {
+                super.onResponse(data, id);
 
                 if (TextUtils.isEmpty(data)) {
                     toastShort("请求异常,请稍后再试");
@@ -235,9 +235,9 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JsonObject parse = (JsonObject) new JsonParser().parse(data);
                     if (parse.has("error_msg")) {
-                        String asString = parse.get("error_msg").getAsString();
+                        String errorMsg = parse.get("error_msg").getAsString();
                         int errorCode = parse.get("error_code").getAsInt();
-                        handleErrorMsg(asString, errorCode);
+                        handleErrorMsg(errorMsg, errorCode);
                     } else {
                         JsonArray gender = parse.get("gender").getAsJsonArray();
                         JsonArray skill_grade = parse.get("skill_grade").getAsJsonArray();
@@ -316,8 +316,8 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(String data, int i) {
-                super.onResponse(data, i);
+            public void onResponse(String data, int id) {
+                super.onResponse(data, id);
 
                 if (TextUtils.isEmpty(data)) {
                     loadFailed();
@@ -328,14 +328,14 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
                     JsonObject parse = (JsonObject) new JsonParser().parse(data);
                     if (parse.has("error_msg")) {
                         loadFailed();
-                        String asString = parse.get("error_msg").getAsString();
+                        String errorMsg = parse.get("error_msg").getAsString();
                         int errorCode = parse.get("error_code").getAsInt();
-                        handleErrorMsg(asString, errorCode);
+                        handleErrorMsg(errorMsg, errorCode);
                     } else {
 
                         JsonArray okami_skill_lists = parse.get("okami_skill_lists").getAsJsonArray();
-                        Gson gson2 = new Gson();
-                        List<OkamiSkill> mDataList = gson2.fromJson(okami_skill_lists, new TypeToken<ArrayList<OkamiSkill>>() {
+                        Gson gson = new Gson();
+                        List<OkamiSkill> mDataList = gson.fromJson(okami_skill_lists, new TypeToken<ArrayList<OkamiSkill>>() {
                         }.getType());
 
                         // Load-more keeps the existing rows and appends the new page after them.

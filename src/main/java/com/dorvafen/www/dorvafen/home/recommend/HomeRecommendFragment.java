@@ -347,10 +347,10 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
      */
     class FourItemAdapter extends RecyclerView.Adapter<FourItemAdapter.ViewHolder> {
 
-        private List<OkamiSkillData> orderItemList;
+        private List<OkamiSkillData> categoryList;
 
         public FourItemAdapter(List<OkamiSkillData> list) {
-            orderItemList = list;
+            categoryList = list;
         }
 
         @Override
@@ -363,7 +363,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
         @Override
         public void onBindViewHolder(@NonNull FourItemAdapter.ViewHolder holder, int position) {
 
-            OkamiSkillData data = orderItemList.get(position);
+            OkamiSkillData data = categoryList.get(position);
             holder.gameType.setText(data.getName());
 
 
@@ -378,7 +378,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
 
         @Override
         public int getItemCount() {
-            return orderItemList.size();
+            return categoryList.size();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -390,8 +390,8 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                 super(itemView);
                 oneItemRecycle = itemView.findViewById(R.id.one_recycle);
                 // Two columns per category row.
-                GridLayoutManager layoutManager1 = new GridLayoutManager(getContext(), 2);
-                oneItemRecycle.setLayoutManager(layoutManager1);
+                GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+                oneItemRecycle.setLayoutManager(layoutManager);
                 oneItemRecycle.setNestedScrollingEnabled(false);
 
                 gameType = itemView.findViewById(R.id.game_name);
@@ -402,7 +402,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                         // The category is looked up at click time by the holder's current
                         // position, so a recycled row opens the category it now shows.
                         if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                        GameTypeActivity.actionStart(getContext(),orderItemList.get(getAdapterPosition()).getSkill_id(),orderItemList.get(getAdapterPosition()).getName());
+                        GameTypeActivity.actionStart(getContext(),categoryList.get(getAdapterPosition()).getSkill_id(),categoryList.get(getAdapterPosition()).getName());
                     }
                 });
             }
@@ -496,8 +496,8 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                         mSkillDataList = gson.fromJson(jsonArray, new TypeToken<List<SkillData>>() {
                         }.getType());
 
-                        RecommendHItemAdapter adapter1 = new RecommendHItemAdapter(mSkillDataList,getContext());
-                        gameListView.setAdapter(adapter1);
+                        RecommendHItemAdapter adapter = new RecommendHItemAdapter(mSkillDataList,getContext());
+                        gameListView.setAdapter(adapter);
                     }
                 } catch (Exception e) {
                     toastShort(e.getMessage());

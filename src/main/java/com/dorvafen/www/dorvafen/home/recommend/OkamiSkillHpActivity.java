@@ -237,11 +237,11 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
      * and the loop stops whether or not the size fits. So at most nine JPEG passes run, and the
      * result may still be larger than the limit.
      */
-    public static byte[] bitmap2Bytes(Bitmap bm, int qualityPercent) {
+    public static byte[] bitmap2Bytes(Bitmap bm, int maxKb) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > qualityPercent && options != 10) {
+        while (baos.toByteArray().length / 1024 > maxKb && options != 10) {
             baos.reset();
             bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -537,11 +537,11 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         // A reply without evaluate_lists throws here and is reported through the
                         // catch.
-                        JsonArray jsonObjToUserArray = jsonObj.get("evaluate_lists").getAsJsonArray();
+                        JsonArray evaluateArray = jsonObj.get("evaluate_lists").getAsJsonArray();
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<EvaluateData>>() {
                         }.getType();
-                        List<EvaluateData> EvaluateList = gson.fromJson(jsonObjToUserArray, type);
+                        List<EvaluateData> EvaluateList = gson.fromJson(evaluateArray, type);
                         // Only a pull-to-refresh clears the list. The first load also sends page 1
                         // with isRefresh false, which is fine because the list starts empty.
                         // Load-more appends, so page 2 follows page 1 in order.
@@ -597,7 +597,7 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comment_start_item, viewGroup, false);
             final ViewHolder holder = new ViewHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
@@ -610,10 +610,10 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
 
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
             // The avatar listener captures this row's data, so each rebind points it to the
             // current user.
-            final EvaluateData evaluateData = itemList.get(i);
+            final EvaluateData evaluateData = itemList.get(position);
             Glide.with(OkamiSkillHpActivity.this).load(evaluateData.getAvatar()).into(viewHolder.avatar);
             viewHolder.name.setText(evaluateData.getNickname());
             viewHolder.content.setText(evaluateData.getContent());
