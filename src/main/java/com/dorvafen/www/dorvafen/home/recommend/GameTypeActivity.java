@@ -87,7 +87,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
                 // list instead of appending to it.
                 page = 1;
                 isRefresh = true;
-                getData2(page);
+                getOkamiSkillLists(page);
             }
 
             @Override
@@ -95,7 +95,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
                 // The page counter advances before the request; a failed request gives it back.
                 page++;
                 isRefresh = false;
-                getData2(page);
+                getOkamiSkillLists(page);
             }
         });
     }
@@ -109,11 +109,11 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
         mSubmitSkillId = intent.getIntExtra("skill_id", 1);
         // The filter options and the first page are requested together, and their responses may
         // arrive in either order.
-        getData();
+        getFilterData();
 
         // isRefresh is still false here. The first page is appended to the empty list.
         page = 1;
-        getData2(page);
+        getOkamiSkillLists(page);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
                         page = 1;
                         // Changing the filters reloads from page 1 and replaces the current list.
                         isRefresh = true;
-                        getData2(page);
+                        getOkamiSkillLists(page);
                     }
                 });
                 break;
@@ -215,7 +215,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
 
     List<Gender> mGenderList = new ArrayList<>();
     List<SkillGrade> mSkillGradeList = new ArrayList<>();
-    private void getData() {
+    private void getFilterData() {
         Map<String, String> strMap = new HashMap<>();
         strMap.put("skill_id", String.valueOf(mSubmitSkillId));
         HttpUtil.getInstance().getRequest("https://api.playhub.example/v1/okami_skill/map.html", strMap, this, new MyStringCallBack() {
@@ -302,7 +302,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
      * The parameter shadows the page field. All filter values are sent as decimal strings, with 0
      * meaning no filter.
      */
-    private void getData2(final int page) {
+    private void getOkamiSkillLists(final int page) {
         Map<String, String> strMap = new HashMap<>();
         strMap.put("page", String.valueOf(page));
         strMap.put("skill_id", String.valueOf(mSubmitSkillId));
