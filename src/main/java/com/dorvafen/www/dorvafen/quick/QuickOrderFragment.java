@@ -53,8 +53,7 @@ public class QuickOrderFragment extends Fragment implements View.OnClickListener
     private List<PickerItem> getItem(String[] array){
         PLANETS = new ArrayList<PickerItem>(); // 数据集合
         for (int j = 0; j < array.length; j++) {
-            PickerItem PickerItem = new PickerItem(j, array[j]);
-            PLANETS.add(PickerItem);
+            PLANETS.add(new PickerItem(j, array[j]));
         }
 
         return PLANETS;

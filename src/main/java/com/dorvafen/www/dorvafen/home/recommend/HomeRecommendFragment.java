@@ -356,8 +356,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
         @Override
         public FourItemAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.four_item, parent, false);
-            final FourItemAdapter.ViewHolder holder = new FourItemAdapter.ViewHolder(view);
-            return holder;
+            return new FourItemAdapter.ViewHolder(view);
         }
 
         @Override

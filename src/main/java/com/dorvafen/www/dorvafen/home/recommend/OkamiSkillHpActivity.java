@@ -683,8 +683,7 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
                         msg.title = mShareData.getTitle();
                         msg.description = mShareData.getDescribe();
                         // 把图片转为数组作为缩略图
-                        byte[] bytes = bitmap2Bytes(resource, 30);
-                        msg.thumbData = bytes;
+                        msg.thumbData = bitmap2Bytes(resource, 30);
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.message = msg;
 
