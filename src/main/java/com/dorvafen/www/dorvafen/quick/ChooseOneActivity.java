@@ -151,10 +151,10 @@ public class ChooseOneActivity extends BaseActivity implements View.OnClickListe
     }
 
     public   class ChooseOrderAdapter extends RecyclerView.Adapter<ChooseOrderAdapter.ViewHolder> {
-        private List<ChooseSkillItem> mSettingMySkillItems;
+        private List<ChooseSkillItem> mChooseSkillItems;
 
-        public ChooseOrderAdapter(List<ChooseSkillItem> mSettingMySkillItems) {
-            this.mSettingMySkillItems = mSettingMySkillItems;
+        public ChooseOrderAdapter(List<ChooseSkillItem> mChooseSkillItems) {
+            this.mChooseSkillItems = mChooseSkillItems;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -191,7 +191,7 @@ public class ChooseOneActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClick(View view) {
                     final String positionNumber =String.valueOf(holder.getAdapterPosition());
-                    ChooseSkillItem skillItem = mSettingMySkillItems.get(holder.getAdapterPosition());
+                    ChooseSkillItem skillItem = mChooseSkillItems.get(holder.getAdapterPosition());
                     Toast.makeText(view.getContext(), positionNumber, Toast.LENGTH_LONG).show();
                     showOrderDetailDialog();
                 }
@@ -203,7 +203,7 @@ public class ChooseOneActivity extends BaseActivity implements View.OnClickListe
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onBindViewHolder(ChooseOrderAdapter.ViewHolder holder, int position) {
-            ChooseSkillItem skillItem = mSettingMySkillItems.get(position);
+            ChooseSkillItem skillItem = mChooseSkillItems.get(position);
             holder.imgId.setImageResource(skillItem.getImgId());
             holder.userName.setText(skillItem.getUserName());
             holder.startLevel.setText(skillItem.getStartLevel());
@@ -220,7 +220,7 @@ public class ChooseOneActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public int getItemCount() {
-            return mSettingMySkillItems.size();
+            return mChooseSkillItems.size();
         }
     }
 

@@ -43,20 +43,20 @@ public class QuickOrderFragment extends Fragment implements View.OnClickListener
     private String[] hourList = {"1小时","2小时","3小时","4小时"};
 
     private TextView area,sex,hour;
-    private ArrayList<PickerItem> PLANETS;// 数据集合
+    private ArrayList<PickerItem> pickerItems;// 数据集合
 
 
     /**
-     * Replaces PLANETS with a new list on every call. Each PickerItem takes its array index as the
+     * Replaces pickerItems with a new list on every call. Each PickerItem takes its array index as the
      * first argument, e.g. {"不限","男","女"} gives 0, 1 and 2.
      */
     private List<PickerItem> getItem(String[] array){
-        PLANETS = new ArrayList<PickerItem>(); // 数据集合
+        pickerItems = new ArrayList<PickerItem>(); // 数据集合
         for (int j = 0; j < array.length; j++) {
-            PLANETS.add(new PickerItem(j, array[j]));
+            pickerItems.add(new PickerItem(j, array[j]));
         }
 
-        return PLANETS;
+        return pickerItems;
     }
 
     @Override
@@ -219,7 +219,7 @@ public class QuickOrderFragment extends Fragment implements View.OnClickListener
     int position;
     private void showAreaPop(String[] array){
 
-        // Called for its effect on PLANETS, which setItems below reads. The return value is not
+        // Called for its effect on pickerItems, which setItems below reads. The return value is not
         // needed.
         getItem(array);
         // A new dialog is built on every open, and mBottomDialog always points to the latest one.
@@ -231,7 +231,7 @@ public class QuickOrderFragment extends Fragment implements View.OnClickListener
         root.findViewById(R.id.ok).setOnClickListener(this);
         wva = (WheelView)root.findViewById(R.id.state_dialog);
         wva.setOffset(1);
-        wva.setItems(PLANETS);
+        wva.setItems(pickerItems);
         mBottomDialog.setContentView(root);
         Window dialogWindow = mBottomDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
