@@ -38,8 +38,8 @@ public class CouponDialogItemAdapter extends RecyclerView.Adapter<CouponDialogIt
 
     private List<UsableCouponData> couponWorkableItems;
 
-    public CouponDialogItemAdapter(List<UsableCouponData> mWorkableItems) {
-        this.couponWorkableItems = mWorkableItems;
+    public CouponDialogItemAdapter(List<UsableCouponData> workableItems) {
+        this.couponWorkableItems = workableItems;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -55,10 +55,10 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
     /**
      * The extra keys "skill_id" and "name" must match the ones read in initData.
      */
-    public static void actionStart(Context context, int mSkillId, String mName) {
+    public static void actionStart(Context context, int skillId, String name) {
         Intent intent = new Intent(context, GameTypeActivity.class);
-        intent.putExtra("skill_id", mSkillId);
-        intent.putExtra("name", mName);
+        intent.putExtra("skill_id", skillId);
+        intent.putExtra("name", name);
         context.startActivity(intent);
     }
 
@@ -335,14 +335,14 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
 
                         JsonArray okami_skill_lists = parse.get("okami_skill_lists").getAsJsonArray();
                         Gson gson = new Gson();
-                        List<OkamiSkill> mDataList = gson.fromJson(okami_skill_lists, new TypeToken<ArrayList<OkamiSkill>>() {
+                        List<OkamiSkill> pageList = gson.fromJson(okami_skill_lists, new TypeToken<ArrayList<OkamiSkill>>() {
                         }.getType());
 
                         // Load-more keeps the existing rows and appends the new page after them.
                         if (isRefresh) {
                             mOkamiSkillLists.clear();
                         }
-                        mOkamiSkillLists.addAll(mDataList);
+                        mOkamiSkillLists.addAll(pageList);
 
                         // The empty tip reflects the whole accumulated list, not just this page.
                         // An empty later page therefore leaves earlier rows visible.

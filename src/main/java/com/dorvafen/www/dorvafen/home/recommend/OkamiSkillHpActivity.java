@@ -695,7 +695,7 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
 
     private void showShareDialog() {
 
-        final Dialog mShareDialog = new Dialog(this, R.style.bottom_dialog);
+        final Dialog shareDialog = new Dialog(this, R.style.bottom_dialog);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout localLayout = (LinearLayout) inflater.inflate(R.layout.share_dialog, null);
@@ -704,7 +704,7 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mShareDialog.cancel();
+                shareDialog.cancel();
 
             }
 
@@ -716,14 +716,14 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 // The dialog closes before the share info is requested. The WeChat request is sent
                 // later from the response callback.
-                mShareDialog.cancel();
+                shareDialog.cancel();
                 getShareInfo();
             }
         });
 
 
-        mShareDialog.setContentView(localLayout);
-        Window localWindow = mShareDialog.getWindow();
+        shareDialog.setContentView(localLayout);
+        Window localWindow = shareDialog.getWindow();
         localWindow.setGravity(Gravity.BOTTOM);
         localWindow.setWindowAnimations(R.style.dialog_style);
         WindowManager.LayoutParams layoutParams = localWindow.getAttributes();
@@ -746,8 +746,8 @@ public class OkamiSkillHpActivity extends BaseActivity implements View.OnClickLi
         layoutParams.alpha = 9.0f;
         localWindow.setAttributes(layoutParams);
         // 设置点击外围解散
-        mShareDialog.setCanceledOnTouchOutside(true);
-        mShareDialog.show();
+        shareDialog.setCanceledOnTouchOutside(true);
+        shareDialog.show();
     }
 
     /**
