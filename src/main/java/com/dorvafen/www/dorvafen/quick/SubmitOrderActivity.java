@@ -290,8 +290,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         dialogItemAdapter.setOnItemClickListener(this);
         coupon_list.setAdapter(dialogItemAdapter);
 
-        TextView textView1 = buttom_layout2.findViewById(R.id.cancel);
-        textView1.setOnClickListener(new View.OnClickListener() {
+        TextView couponCancel = buttom_layout2.findViewById(R.id.cancel);
+        couponCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancelling drops any chosen coupon and restores the undiscounted total.
@@ -346,9 +346,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
      * 获取下单信息
      */
     private void setData() {
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("okami_skill_id", String.valueOf(mOkami_skill_id));
-        HttpUtil.getInstance().getRequest("https://api.shop.example/v1/order/store.html", stringStringMap, this, new MyStringCallBack(){
+        Map<String, String> params = new HashMap<>();
+        params.put("okami_skill_id", String.valueOf(mOkami_skill_id));
+        HttpUtil.getInstance().getRequest("https://api.shop.example/v1/order/store.html", params, this, new MyStringCallBack(){
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -402,10 +402,10 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
      * opens only after it arrives.
      */
     private void getCouponList() {
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("okami_skill_id", String.valueOf(mOkami_skill_id));
-        stringStringMap.put("duration", String.valueOf(mSubmitDuration));
-        HttpUtil.getInstance().getRequest("https://api.shop.example/v1/order/voucher_lists.html", stringStringMap, this, new MyStringCallBack(){
+        Map<String, String> params = new HashMap<>();
+        params.put("okami_skill_id", String.valueOf(mOkami_skill_id));
+        params.put("duration", String.valueOf(mSubmitDuration));
+        HttpUtil.getInstance().getRequest("https://api.shop.example/v1/order/voucher_lists.html", params, this, new MyStringCallBack(){
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -422,11 +422,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                             // 错误处理
                             handleErrorMsg(jsonObject.get("error_msg").getAsString(),jsonObject.get("error_code").getAsInt());
                         } else {
-                            JsonArray jsonElements = jsonObject.get("voucher_lists").getAsJsonArray();
+                            JsonArray voucher_lists = jsonObject.get("voucher_lists").getAsJsonArray();
                             Gson gson = new Gson();
                             // Replaces the list on each fetch, and mSelCouponIndex refers to
                             // positions in this list.
-                            mUsableCouponDataList  = gson.fromJson(jsonElements, new TypeToken<List<UsableCouponData>>() {}.getType());
+                            mUsableCouponDataList  = gson.fromJson(voucher_lists, new TypeToken<List<UsableCouponData>>() {}.getType());
                             showCouponDialog();
                         }
                     } catch (Exception e) {
@@ -482,15 +482,15 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
 
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("okami_skill_id", String.valueOf(mOkami_skill_id));
-        stringStringMap.put("duration", String.valueOf(mSubmitDuration));
+        Map<String, String> params = new HashMap<>();
+        params.put("okami_skill_id", String.valueOf(mOkami_skill_id));
+        params.put("duration", String.valueOf(mSubmitDuration));
         // The voucher id is sent only when a coupon is chosen, and it is taken from the current
         // coupon list.
         if (mSelCouponIndex != null)
-            stringStringMap.put("user_voucher_id", String.valueOf(mUsableCouponDataList.get(mSelCouponIndex).getVoucher_id()));
-        stringStringMap.put("type", pay);
-        HttpUtil.getInstance().postRequest("https://api.shop.example/v1/order/pay.html", stringStringMap, this, new MyStringCallBack(){
+            params.put("user_voucher_id", String.valueOf(mUsableCouponDataList.get(mSelCouponIndex).getVoucher_id()));
+        params.put("type", pay);
+        HttpUtil.getInstance().postRequest("https://api.shop.example/v1/order/pay.html", params, this, new MyStringCallBack(){
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
