@@ -95,8 +95,8 @@ public class OrdersDrawbackFragment extends BaseFragment implements OrderItemAda
     }
 
     @Override
-    public void onItemClick(int i, View view) {
-        OrderDetailActivity.actionStart(getContext(),mOrderDataList.get(i).getOrder_id());
+    public void onItemClick(int position, View view) {
+        OrderDetailActivity.actionStart(getContext(),mOrderDataList.get(position).getOrder_id());
     }
 
     /**

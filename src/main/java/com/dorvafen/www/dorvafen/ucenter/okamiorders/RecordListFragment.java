@@ -90,9 +90,9 @@ public class RecordListFragment extends BaseFragment implements OrderItemAdapter
     }
 
     @Override
-    public void onItemClick(int i, View view) {
+    public void onItemClick(int position, View view) {
         // The clicked index maps straight into the list; the detail screen opens by order id.
-        OrderDetailActivity.actionStart(getContext(), mOrderDataList.get(i).getOrder_id());
+        OrderDetailActivity.actionStart(getContext(), mOrderDataList.get(position).getOrder_id());
     }
 
     @Override

@@ -44,9 +44,9 @@ public class OrderDetailActivity extends BaseActivity {
      * The id is passed as the int extra "order_id", which initData reads back.
      */
     public static void actionStart(Context context, int order_id) {
-        Intent i1 = new Intent(context, OrderDetailActivity.class);
-        i1.putExtra("order_id", order_id);
-        context.startActivity(i1);
+        Intent intent = new Intent(context, OrderDetailActivity.class);
+        intent.putExtra("order_id", order_id);
+        context.startActivity(intent);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
