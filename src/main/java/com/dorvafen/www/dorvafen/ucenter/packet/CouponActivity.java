@@ -85,8 +85,8 @@ public class CouponActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return listFragment.get(i);
+        public Fragment getItem(int position) {
+            return listFragment.get(position);
         }
 
         @Override

@@ -110,10 +110,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         // the first list request with type 0.
         staff_sp.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner position is sent as the "type" parameter, so reordering the sels
                 // array changes which type each label requests.
-                mSubmitType = arg2;
+                mSubmitType = position;
                 page = 1;
                 // A new filter must replace the list, not append to it, so paging restarts at 1 in
                 // refresh mode.
@@ -122,7 +122,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
     }
 
