@@ -107,12 +107,12 @@ public class CouponUsedFragment extends BaseFragment{
 
                     // The error branch needs error_code as well as error_msg; a missing field or a
                     // non-object body throws into the catch.
-                    JsonObject j = (JsonObject) new JsonParser().parse(response);
-                    if (j.has("error_msg")) {
+                    JsonObject json = (JsonObject) new JsonParser().parse(response);
+                    if (json.has("error_msg")) {
                         loadFailed();
-                        handleErrorMsg(j.get("error_msg").getAsString(), j.get("error_code").getAsInt());
+                        handleErrorMsg(json.get("error_msg").getAsString(), json.get("error_code").getAsInt());
                     }else {
-                        JsonArray array = j.get("voucher_lists").getAsJsonArray();
+                        JsonArray array = json.get("voucher_lists").getAsJsonArray();
                         Gson gson = new Gson();
                         // Gson fills CouponUsedItem by key, so entries need name, remarks,
                         // expiry_time, text_a and text_b keys.
@@ -168,8 +168,8 @@ public class CouponUsedFragment extends BaseFragment{
     public class UsedItemAdapter extends RecyclerView.Adapter<UsedItemAdapter.ViewHolder> {
         private List<CouponUsedItem> mCouponUsedItems;
 
-        public UsedItemAdapter(List<CouponUsedItem> mCouponUsedIte) {
-            mCouponUsedItems = mCouponUsedIte;
+        public UsedItemAdapter(List<CouponUsedItem> couponUsedItems) {
+            mCouponUsedItems = couponUsedItems;
         }
 
         @NonNull

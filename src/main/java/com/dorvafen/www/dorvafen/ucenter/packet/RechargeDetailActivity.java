@@ -96,10 +96,10 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
     }
 
     class RechargeDetailAdapter extends RecyclerView.Adapter<RechargeDetailAdapter.ViewHolder> {
-        private List<AccountData> mCouponUsedItems;
+        private List<AccountData> mAccountItems;
 
-        public RechargeDetailAdapter(List<AccountData> couponItems) {
-            mCouponUsedItems = couponItems;
+        public RechargeDetailAdapter(List<AccountData> accountItems) {
+            mAccountItems = accountItems;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -122,7 +122,7 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            AccountData accountData = mCouponUsedItems.get(position);
+            AccountData accountData = mAccountItems.get(position);
             holder.tv_title.setText(accountData.getContent());
             holder.time.setText(accountData.getAccount_time());
             holder.account.setText(accountData.getAmount());
@@ -131,7 +131,7 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
 
         @Override
         public int getItemCount() {
-            return mCouponUsedItems.size();
+            return mAccountItems.size();
         }
     }
 
