@@ -251,7 +251,8 @@ public abstract class SecondaryListAdapter<GVH, SVH extends RecyclerView.ViewHol
 
         }
         // Sub items of the last group never pass the counter inside the loop and land here.
-        // Position 4 above ends with the counter at 5, giving sub 4 - (5 - 1) = 0 of group 1.
+        // With expanded groups of 2 and 1 sub items, position 4 ends with the counter at 5, giving
+        // sub 4 - (5 - 1) = 0 of group 1.
         if (groupItemIndex >= groupItemStatus.size()) {
             status.setGroupItemIndex(groupItemIndex - 1);
             status.setViewType(ItemStatus.VIEW_TYPE_SUBITEM);
