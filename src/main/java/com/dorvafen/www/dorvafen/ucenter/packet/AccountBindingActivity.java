@@ -93,12 +93,12 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                 try {
                     // The cast expects a JSON object body; any other shape, or a missing
                     // success_msg, throws and the catch toasts the exception message.
-                    JsonObject j = (JsonObject) new JsonParser().parse(response);
-                    if (j.has("error_msg")) {
+                    JsonObject json = (JsonObject) new JsonParser().parse(response);
+                    if (json.has("error_msg")) {
                         // error_code must come with error_msg, or getAsInt throws into the catch.
-                        handleErrorMsg(j.get("error_msg").getAsString(), j.get("error_code").getAsInt());
+                        handleErrorMsg(json.get("error_msg").getAsString(), json.get("error_code").getAsInt());
                     }else {
-                        toastShort(j.get("success_msg").getAsString());
+                        toastShort(json.get("success_msg").getAsString());
                         // On success go to the withdraw screen and finish this one, so back does
                         // not return to the filled form.
                         Intent intent = new Intent(AccountBindingActivity.this,WithdrawActivity.class);

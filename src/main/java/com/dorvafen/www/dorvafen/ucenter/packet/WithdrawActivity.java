@@ -44,11 +44,11 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout tips_contain;
 
     /**
-     * Opens this screen and passes data1 under the "income" extra.
+     * Opens this screen and passes the income under the "income" extra.
      */
-    public static void actionStart(Context context, String data1) {
+    public static void actionStart(Context context, String income) {
         Intent intent = new Intent(context, WithdrawActivity.class);
-        intent.putExtra("income", data1);
+        intent.putExtra("income", income);
         context.startActivity(intent);
     }
 
