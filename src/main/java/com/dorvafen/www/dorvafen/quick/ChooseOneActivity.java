@@ -153,8 +153,8 @@ public class ChooseOneActivity extends BaseActivity implements View.OnClickListe
     public   class ChooseOrderAdapter extends RecyclerView.Adapter<ChooseOrderAdapter.ViewHolder> {
         private List<ChooseSkillItem> mChooseSkillItems;
 
-        public ChooseOrderAdapter(List<ChooseSkillItem> mChooseSkillItems) {
-            this.mChooseSkillItems = mChooseSkillItems;
+        public ChooseOrderAdapter(List<ChooseSkillItem> chooseSkillItems) {
+            this.mChooseSkillItems = chooseSkillItems;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
